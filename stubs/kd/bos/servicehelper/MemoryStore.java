@@ -28,7 +28,7 @@ public class MemoryStore {
             id = newId();
             row.set("id", id);
         }
-        table(row.getEntityName()).put(id, row.copy(null));
+        table(row.getEntityName()).put(id, row.copy(row.getEntityName(), null));
         return row;
     }
 
@@ -36,15 +36,15 @@ public class MemoryStore {
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : table(entityName).values()) {
             if (matches(row, filters)) {
-                rows.add(row.copy(fields == null || fields.trim().isEmpty() || "*".equals(fields.trim()) ? null : "id," + fields));
+                rows.add(row.copy(entityName, fields == null || fields.trim().isEmpty() || "*".equals(fields.trim()) ? null : "id," + fields));
             }
         }
         return rows;
     }
 
     public static synchronized DynamicObject get(String entityName, Object id) {
-        DynamicObject row = id == null ? null : table(entityName).get(Long.valueOf(id.toString()));
-        return row == null ? null : row.copy(null);
+        DynamicObject row = id == null || !id.toString().matches("-?\\d+") ? null : table(entityName).get(Long.valueOf(id.toString()));
+        return row == null ? null : row.copy(entityName, null);
     }
 
     public static synchronized int delete(String entityName, QFilter[] filters) {

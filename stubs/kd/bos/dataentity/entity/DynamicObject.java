@@ -78,12 +78,12 @@ public class DynamicObject implements Serializable {
     }
 
     /**
-     * A copy of this entity with the given properties only, or with all of them when fields is
-     * null or "*".
+     * A copy of this entity as an entity of the given type, with the given properties only, or
+     * with all of them when fields is null.
      */
-    public DynamicObject copy(String fields) {
+    public DynamicObject copy(String entityName, String fields) {
         DynamicObject copy = new DynamicObject(entityName);
-        if (fields == null || fields.trim().isEmpty() || "*".equals(fields.trim())) {
+        if (fields == null) {
             copy.values.putAll(values);
         } else {
             for (String field : fields.split(",")) {

@@ -9,7 +9,8 @@ public class SerializationUtils {
 
     private static final ObjectMapper MAPPER = new ObjectMapper()
         .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
-        .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+        .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+        .enable(DeserializationFeature.USE_LONG_FOR_INTS);
 
     public static String toJsonString(Object obj) {
         try {
@@ -20,6 +21,9 @@ public class SerializationUtils {
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
         try {
             return MAPPER.readValue(json, type);
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class ProcessEngines {
         return defaultProcessEngine != null;
     }
 
-    static synchronized void registerProcessEngine(ProcessEngine processEngine) {
+    public static synchronized void registerProcessEngine(ProcessEngine processEngine) {
         defaultProcessEngine = processEngine;
     }
 }

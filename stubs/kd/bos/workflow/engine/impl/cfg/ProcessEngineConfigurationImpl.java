@@ -24,7 +24,6 @@ import kd.bos.workflow.engine.impl.interceptor.DelegateInterceptor;
 import kd.bos.workflow.engine.impl.jobexecutor.JobHandler;
 import kd.bos.workflow.engine.impl.persistence.entity.EntityManager;
 import kd.bos.workflow.engine.impl.persistence.entity.history.HistoricJobRecordEntityManagerImpl;
-import kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTaskInstanceEntityManagerImpl;
 import kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntityManagerImpl;
 import kd.bos.workflow.engine.impl.persistence.entity.job.ExecuteJobManager;
 import kd.bos.workflow.engine.impl.persistence.entity.job.FailedJobEntityManagerImpl;
@@ -58,7 +57,6 @@ public class ProcessEngineConfigurationImpl {
         commandExecutor = new CommandExecutor(this);
         jobHandlers = new HashMap<>();
         new TaskEntityManagerImpl(this);
-        new HistoricTaskInstanceEntityManagerImpl(this);
         new IdentityLinkEntityManager(this);
         new JobEntityManagerImpl(this);
         new TimerJobEntityManagerImpl(this);
@@ -94,13 +92,14 @@ public class ProcessEngineConfigurationImpl {
     }
 
     /**
-     * Called by every entity manager when it is constructed; it is found by the interfaces its
-     * own class declares and by its entity name.
+     * Called by every entity manager when it is constructed; it is found by its class, by the
+     * interfaces its own class declares and by its entity name.
      */
     public void registEntityManager(EntityManager<?> entityManager) {
         for (Class<?> type : entityManager.getClass().getInterfaces()) {
             entityManagers.put(type, entityManager);
         }
+        entityManagers.put(entityManager.getClass(), entityManager);
         entityManagersByNumber.put(entityManager.getEntityName(), entityManager);
     }
 

@@ -329,12 +329,12 @@ public class BizTask extends Task implements IMessageSupport, IEntitySupport, IS
 
     @Override
     public void setOutMsg(List<MessageSendModel> messageSendModels) {
-
+        this.outMsg = messageSendModels;
     }
 
     @Override
     public void setInMsg(List<MessageSendModel> messageSendModels) {
-
+        this.inMsg = messageSendModels;
     }
 
     public boolean isAllowDelegate() {

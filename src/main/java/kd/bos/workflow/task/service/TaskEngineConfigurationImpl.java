@@ -7,15 +7,25 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.workflow.engine.cfg.ProcessEngineConfigurator;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import kd.bos.workflow.engine.impl.cmd.job.JobHandleStrategyFactory;
+import kd.bos.workflow.engine.impl.cmd.job.TaskJobHelper;
 import kd.bos.workflow.engine.impl.jobexecutor.JobHandler;
 import kd.bos.workflow.engine.impl.persistence.separatestorage.SeparateStorageType;
+import kd.bos.workflow.task.TaskModelExternalService;
+import kd.bos.workflow.task.entity.TaskJobEntityManagerImpl;
 import kd.bos.workflow.task.job.CompensationBizTaskJobHandler;
 import kd.bos.workflow.task.job.asyncexecutor.entity.TaskDeadLetterJobEntityManagerImpl;
 import kd.bos.workflow.task.job.asyncexecutor.entity.TaskJobRecordEntityManagerImpl;
+import kd.bos.workflow.task.job.asyncexecutor.entity.TaskTimerJobEntityManagerImpl;
+import kd.bos.workflow.task.job.asyncexecutor.strategy.LocalTaskJobHandleStrategy;
+import kd.bos.workflow.task.job.impl.DefaultTaskModelJobManager;
+import kd.bos.workflow.task.service.impl.MessageLogServiceImpl;
+import kd.bos.workflow.task.service.impl.TaskModelServiceImpl;
+import kd.bos.workflow.task.service.impl.TaskRuntimeServiceImpl;
 
 /**
  * Engine configurator that plugs the task module into the process engine: its separate-storage
- * manager, its compensation job handler and its entity managers.
+ * manager, its compensation job handler, its entity managers, its services and its job manager.
  */
 public class TaskEngineConfigurationImpl implements ProcessEngineConfigurator {
 
@@ -44,8 +54,21 @@ public class TaskEngineConfigurationImpl implements ProcessEngineConfigurator {
         processEngineConfiguration.setJobHandlers(jobHandlers);
         // 注册实体管理器
         new TaskJobRecordEntityManagerImpl(processEngineConfiguration);
-        new TaskJobRecordEntityManagerImpl(processEngineConfiguration);
+        new TaskTimerJobEntityManagerImpl(processEngineConfiguration);
         new TaskDeadLetterJobEntityManagerImpl(processEngineConfiguration);
+        new TaskJobEntityManagerImpl(processEngineConfiguration);
+        // 注册任务服务，任务模型服务对内对外是同一个实例
+        processEngineConfiguration.registService(TaskRuntimeService.class, new TaskRuntimeServiceImpl(processEngineConfiguration));
+        TaskModelServiceImpl taskModelService = new TaskModelServiceImpl(processEngineConfiguration);
+        processEngineConfiguration.registService(TaskModelService.class, taskModelService);
+        processEngineConfiguration.registService(TaskModelExternalService.class, taskModelService);
+        processEngineConfiguration.registService(MessageLogService.class, new MessageLogServiceImpl(processEngineConfiguration));
+        // 注册任务通道的作业管理器及其作业的处理策略
+        DefaultTaskModelJobManager taskModelJobManager = new DefaultTaskModelJobManager();
+        taskModelJobManager.setProcessEngineConfiguration(processEngineConfiguration);
+        TaskJobHelper.setTaskJobManagerProvider(taskModelJobManager);
+        JobHandleStrategyFactory.registJobHandleStrategy("taskMessage", LocalTaskJobHandleStrategy.class);
+        JobHandleStrategyFactory.registJobHandleStrategy("taskTimer", LocalTaskJobHandleStrategy.class);
     }
 
     @Override

@@ -252,9 +252,8 @@ public class CreateBizTaskCmd extends CreateTaskCmd implements Command<TaskInfo>
     private ILocaleString getTaskSubject(TaskEntity taskEntity) {
         String entityNumber = taskEntity.getEntityNumber();
         String businessKey = taskEntity.getBusinessKey();
-        // Trimming whitespace means a blank key or number skips subject calculation; a null value
-        // throws.
-        if (StringUtils.isEmpty(businessKey.trim()) || WfUtils.isEmpty(entityNumber.trim())) {
+        // A blank or missing key or number skips subject calculation.
+        if (StringUtils.isBlank(businessKey) || WfUtils.isEmpty(entityNumber)) {
             return null;
         }
         BillSubjectCalculator billSubjectCalculator = Context.getCommandContext().getProcessEngineConfiguration().getBillSubjectCalculator();

@@ -29,6 +29,13 @@ public class SuspendActiveBizTaskCmd extends SuspendActiveTaskCmd
 	private BizTask bizTask;
 
 	/**
+	 * TaskOperationCmd hands the class name to the engine, which creates it with this
+	 * constructor; executeTaskOperation then binds the parameter.
+	 */
+	public SuspendActiveBizTaskCmd() {
+	}
+
+	/**
 	 * The superclass reads the suspend flag, reason, operator and ids from the parameter.
 	 */
 	public SuspendActiveBizTaskCmd(SuspendOperationParam suspendOperationParam) {

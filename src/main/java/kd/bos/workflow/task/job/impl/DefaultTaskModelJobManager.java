@@ -216,7 +216,7 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
     protected void executeTaskTimerJob(TaskJobRecordEntity timerEntity){
         // The timer record is deleted only after its handler returns, so a handler that throws
         // leaves the timer row in place.
-        TaskJobRecordEntityManager taskJobEntityManager = (TaskJobRecordEntityManager)getCommandContext().getEntityManagerByEntityNumber("wf_tasktimerjob");
+        TaskJobRecordEntityManager taskJobEntityManager = (TaskJobRecordEntityManager)getCommandContext().getEntityManagerByEntityNumber("wf_taskjobrecord");
         executeTaskJobHandler(timerEntity);
         taskJobEntityManager.delete(timerEntity);
         logger.debug("TaskTimerJob {" + timerEntity.getId() + "} fired. Deleting timer.");
@@ -410,6 +410,7 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
     @Override
     public JobEntity createMessageJob(MessageContext ctx, MessageInfo msg, String serviceKey){
         TaskJobRecordEntity jobEntity = (TaskJobRecordEntity)super.createMessageJob(ctx,msg,serviceKey);
+        jobEntity.setTaskId(msg.getTaskId());
         jobEntity.setJobType("taskMessage");
         return jobEntity;
     }

@@ -1,0 +1,86 @@
+// Stand-in for the host platform: the data model a form view holds, over its data entity.
+package kd.bos.entity.datamodel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public class DataModel implements IDataModel {
+
+    private final DynamicObject dataEntity;
+
+    private final Map<String, Integer> currentRows = new HashMap<>();
+
+    /** Field metadata is not modelled: an indexed value goes to the entry rows were last created in. */
+    private String lastEntryKey;
+
+    public DataModel(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        dataEntity.set(key, value);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int rowIndex) {
+        if (lastEntryKey == null) {
+            throw new IllegalStateException("No entry rows to set " + key + " on.");
+        }
+        rows(lastEntryKey).get(rowIndex).set(key, value);
+    }
+
+    /** The row the user is on: the one the host set, else the first row (-1 with no rows). */
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        Integer row = currentRows.get(entryKey);
+        return row != null ? row : rows(entryKey).isEmpty() ? -1 : 0;
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        currentRows.put(entryKey, rowIndex);
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return rows(entryKey).size();
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        rows(entryKey).clear();
+        currentRows.remove(entryKey);
+    }
+
+    @Override
+    public void batchCreateNewEntryRow(String entryKey, int rowCount) {
+        DynamicObjectCollection rows = rows(entryKey);
+        for (int i = 0; i < rowCount; i++) {
+            rows.add(new DynamicObject(entryKey));
+        }
+        lastEntryKey = entryKey;
+    }
+
+    private DynamicObjectCollection rows(String entryKey) {
+        DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(entryKey);
+        if (rows == null) {
+            rows = new DynamicObjectCollection();
+            dataEntity.set(entryKey, rows);
+        }
+        return rows;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the workflow engine: a job history record, by default in "wf_hijobrecord".
+package kd.bos.workflow.engine.impl.persistence.entity.history;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.workflow.engine.impl.persistence.entity.job.AbstractJobEntityImpl;
+
+public class HistoricJobRecordEntityImpl extends AbstractJobEntityImpl implements HistoricJobRecordEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    public HistoricJobRecordEntityImpl() {
+        super();
+    }
+
+    public HistoricJobRecordEntityImpl(DynamicObject dynamicObject) {
+        super(dynamicObject);
+    }
+
+    @Override
+    public String getDynObjTypeName() {
+        String name = super.getDynObjTypeName();
+        return name != null ? name : "wf_hijobrecord";
+    }
+}

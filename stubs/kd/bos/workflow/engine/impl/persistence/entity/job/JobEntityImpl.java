@@ -1,0 +1,27 @@
+// Stand-in for the workflow engine: an executable job, by default in "wf_job".
+package kd.bos.workflow.engine.impl.persistence.entity.job;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class JobEntityImpl extends AbstractJobEntityImpl implements JobEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    public JobEntityImpl() {
+        super();
+    }
+
+    public JobEntityImpl(String dynObjTypeName) {
+        super(dynObjTypeName);
+    }
+
+    public JobEntityImpl(DynamicObject dynamicObject) {
+        super(dynamicObject);
+    }
+
+    @Override
+    public String getDynObjTypeName() {
+        String name = super.getDynObjTypeName();
+        return name != null ? name : "wf_job";
+    }
+}
