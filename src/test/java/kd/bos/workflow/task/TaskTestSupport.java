@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -53,6 +55,7 @@ public final class TaskTestSupport {
         context.setAccountId("test");
         context.setLang(Lang.zh_CN);
         if (!started) {
+            Logger.getLogger("").setLevel(Level.WARNING);
             new ProcessEngineConfigurationImpl().buildProcessEngine();
             MessageBussinessPublishUtil.bindConsumer(MessageBussinessInfo.Type.TASKMODELJOB.getNumber(), new TaskJobConsumer()::onMessage);
             started = true;
