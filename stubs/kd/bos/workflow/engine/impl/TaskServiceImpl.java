@@ -1,7 +1,8 @@
 // Stand-in for the workflow engine: the task service, answering the process assistant from the
-// store: to-do ("toHandle": running tasks the user is a shown participant of), handled (ended
-// tasks the user handled), my applications in progress ("toApply": running tasks the user started)
-// and finished ("applyed": ended tasks the user started whose process has nothing left running).
+// store: to-do ("toHandle": running tasks, not yet handled, the user is a shown participant of),
+// handled (ended tasks the user handled), my applications in progress ("toApply": running tasks
+// the user started) and finished ("applyed": ended tasks the user started whose process has
+// nothing left running).
 package kd.bos.workflow.engine.impl;
 
 import com.alibaba.fastjson.JSONObject;
@@ -167,7 +168,7 @@ public class TaskServiceImpl extends ServiceImpl implements TaskService {
             Set<Long> taskIds = new HashSet<>();
             for (DynamicObject link : MemoryStore.find("wf_identitylink", null, new QFilter[] { new QFilter("userid", "=", userId) })) {
                 DynamicObject task = shown(link) && taskIds.add(link.getLong("taskid")) ? MemoryStore.get("wf_task", link.get("taskid")) : null;
-                if (task != null && shown(task)) {
+                if (task != null && shown(task) && !"handled".equals(task.getString("handlestate"))) {
                     task.set("assigntype", link.getString("type"));
                     rows.add(task);
                 }

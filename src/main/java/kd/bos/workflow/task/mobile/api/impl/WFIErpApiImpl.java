@@ -152,7 +152,7 @@ public class WFIErpApiImpl implements IWFService {
 		} catch (Exception e) {
 			batchOperateResult.setFailedCount(taskIds.size());
 			batchOperateResult.setSucessCount(0);
-			batchOperateResult.setValidateMsg(e.getMessage());
+			resultInfo.insert(0, e.getMessage() + "\r\n");
 			logger.error("handleBizTask occur error:" + WfUtils.getExceptionStacktrace(e));
 		}
 		
