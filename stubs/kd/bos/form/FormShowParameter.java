@@ -68,16 +68,8 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    public Object getClientParam(String key) {
-        return clientParams.get(key);
-    }
-
     public void setClientParam(String key, Object value) {
         clientParams.put(key, value);
-    }
-
-    public List<String> getCustPlugins() {
-        return custPlugins;
     }
 
     public void addCustPlugin(String className) {

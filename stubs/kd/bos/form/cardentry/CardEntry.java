@@ -44,14 +44,6 @@ public class CardEntry extends Control {
         }
     }
 
-    /** The user pulls the entry down. */
-    public void pullRefresh() {
-        PullRefreshEvent evt = new PullRefreshEvent(this);
-        for (PullRefreshListener listener : pullRefreshListeners) {
-            listener.pullRefesh(evt);
-        }
-    }
-
     /** The client asks for a page of rows; the listeners answer in the same data map. */
     public void bindData(Map<String, Object> data) {
         EntryGridBindDataEvent evt = new EntryGridBindDataEvent(this, data);

@@ -1,11 +1,10 @@
-// Stand-in for the host platform: a progress bar; once started, the client polls it and its
-// progress listeners report the progress.
+// Stand-in for the host platform: a progress bar; it keeps its progress listeners and whether it
+// was started (there is no client here to poll it).
 package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.form.control.events.ProgressEvent;
 import kd.bos.form.control.events.ProgresssListener;
 
 public class ProgressBar extends Control {
@@ -23,21 +22,5 @@ public class ProgressBar extends Control {
 
     public void start() {
         started = true;
-    }
-
-    /**
-     * One poll of the client: returns the progress the listeners report (the bar stops at 100), or
-     * -1 when the bar is not running.
-     */
-    public int progress() {
-        if (!started) {
-            return -1;
-        }
-        ProgressEvent evt = new ProgressEvent(this);
-        for (ProgresssListener listener : listeners) {
-            listener.onProgress(evt);
-        }
-        started = evt.getProgress() < 100;
-        return evt.getProgress();
     }
 }

@@ -1,14 +1,12 @@
 // Stand-in for the host platform: the MQ. Published messages are queued per type, in order; the
-// host binds a consumer to a type and delivers the queued messages (deliver), each with an acker
-// that records its ack.
+// host binds a consumer to a type and delivers the queued messages (deliver); a delivered message
+// is already off its queue, so its ack has nothing left to do.
 package kd.bos.message.utils.personalSetting;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -23,7 +21,6 @@ public class MessageBussinessPublishUtil {
 
     private static final Map<String, Deque<Object[]>> QUEUES = new LinkedHashMap<>();
     private static final Map<String, BizMessageConsumer> CONSUMERS = new HashMap<>();
-    private static final List<String> ACKED = new ArrayList<>();
     private static final AtomicLong IDS = new AtomicLong();
 
     public static synchronized void publishBizMessage(MessageBussinessInfo info) {
@@ -41,7 +38,7 @@ public class MessageBussinessPublishUtil {
      */
     public static int deliver() {
         int delivered = 0;
-        MessageAcker acker = MessageBussinessPublishUtil::recordAck;
+        MessageAcker acker = messageId -> { };
         while (true) {
             Object[] message = null;
             BizMessageConsumer consumer = null;
@@ -60,14 +57,5 @@ public class MessageBussinessPublishUtil {
             delivered++;
             consumer.onMessage(message[1], (String) message[0], false, acker);
         }
-    }
-
-    /** The ids of the messages acked so far, in order. */
-    public static synchronized List<String> getAckedMessageIds() {
-        return new ArrayList<>(ACKED);
-    }
-
-    private static synchronized void recordAck(String messageId) {
-        ACKED.add(messageId);
     }
 }

@@ -67,10 +67,6 @@ public class ActivitiListener extends BaseElement {
         return fieldExtensions;
     }
 
-    public void setFieldExtensions(List<FieldExtension> fieldExtensions) {
-        this.fieldExtensions = fieldExtensions;
-    }
-
     @Override
     public String toString() {
         return "ActivitiListener [event=" + event + ", invocationType=" + invocationType + ", operation=" + operation

@@ -204,17 +204,9 @@ public class TaskEntityImpl extends EntityImpl implements TaskEntity, VariableSc
         this.eventName = eventName;
     }
 
-    public ActivitiListener getCurrentActivitiListener() {
-        return currentActivitiListener;
-    }
-
     @Override
     public void setCurrentActivitiListener(ActivitiListener currentActivitiListener) {
         this.currentActivitiListener = currentActivitiListener;
-    }
-
-    public String getExecutionType() {
-        return executionType;
     }
 
     @Override
