@@ -33,7 +33,17 @@ public class DLock implements AutoCloseable {
 
     /** Waits up to waitMillis for the lock; answers whether this object holds it. */
     public boolean tryLock(long waitMillis) {
-        long end = System.currentTimeMillis() + waitMillis;
+        return acquire(System.currentTimeMillis() + waitMillis);
+    }
+
+    /** Waits, with no timeout, until the lock is free. */
+    public void lock() {
+        if (!acquire(Long.MAX_VALUE)) {
+            throw new IllegalStateException("interrupted while waiting for lock " + key);
+        }
+    }
+
+    private boolean acquire(long end) {
         synchronized (HOLDERS) {
             while (true) {
                 DLock holder = HOLDERS.get(key);
@@ -52,21 +62,6 @@ public class DLock implements AutoCloseable {
                     return false;
                 }
             }
-        }
-    }
-
-    /** Waits, with no timeout, until the lock is free. */
-    public void lock() {
-        synchronized (HOLDERS) {
-            while (HOLDERS.get(key) != null && HOLDERS.get(key) != this) {
-                try {
-                    HOLDERS.wait();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    throw new IllegalStateException("interrupted while waiting for lock " + key, e);
-                }
-            }
-            HOLDERS.put(key, this);
         }
     }
 

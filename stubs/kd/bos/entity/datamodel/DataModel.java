@@ -1,17 +1,12 @@
 // Stand-in for the host platform: the data model a form view holds, over its data entity.
 package kd.bos.entity.datamodel;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class DataModel implements IDataModel {
 
     private final DynamicObject dataEntity;
-
-    private final Map<String, Integer> currentRows = new HashMap<>();
 
     /** Field metadata is not modelled: an indexed value goes to the entry rows were last created in. */
     private String lastEntryKey;
@@ -20,7 +15,7 @@ public class DataModel implements IDataModel {
         this.dataEntity = dataEntity;
     }
 
-    @Override
+    /** The form's data entity, for the host to save. */
     public DynamicObject getDataEntity() {
         return dataEntity;
     }
@@ -43,16 +38,10 @@ public class DataModel implements IDataModel {
         rows(lastEntryKey).get(rowIndex).set(key, value);
     }
 
-    /** The row the user is on: the one the host set, else the first row (-1 with no rows). */
+    /** The row the user is on: the first row (-1 with no rows). */
     @Override
     public int getEntryCurrentRowIndex(String entryKey) {
-        Integer row = currentRows.get(entryKey);
-        return row != null ? row : rows(entryKey).isEmpty() ? -1 : 0;
-    }
-
-    @Override
-    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
-        currentRows.put(entryKey, rowIndex);
+        return rows(entryKey).isEmpty() ? -1 : 0;
     }
 
     @Override
@@ -63,7 +52,6 @@ public class DataModel implements IDataModel {
     @Override
     public void deleteEntryData(String entryKey) {
         rows(entryKey).clear();
-        currentRows.remove(entryKey);
     }
 
     @Override

@@ -2,11 +2,7 @@
 // Entry rows are DynamicObjects in a DynamicObjectCollection held under the entry's key.
 package kd.bos.entity.datamodel;
 
-import kd.bos.dataentity.entity.DynamicObject;
-
 public interface IDataModel {
-
-    DynamicObject getDataEntity();
 
     Object getValue(String key);
 
@@ -16,8 +12,6 @@ public interface IDataModel {
     void setValue(String key, Object value, int rowIndex);
 
     int getEntryCurrentRowIndex(String entryKey);
-
-    void setEntryCurrentRowIndex(String entryKey, int rowIndex);
 
     int getEntryRowCount(String entryKey);
 

@@ -43,8 +43,7 @@ public class FormView implements IFormView {
             pageCacheValues.remove(key);
         }
     };
-    private final List<Object[]> controlInvocations = new ArrayList<>();
-    private final IClientViewProxy clientViewProxy = (key, methodName, args) -> controlInvocations
+    private final IClientViewProxy clientViewProxy = (key, methodName, args) -> this.clientCommands
             .add(concat(new Object[] { key, methodName }, args));
 
     private final Map<String, Control> controls = new HashMap<>();
@@ -239,14 +238,12 @@ public class FormView implements IFormView {
         clientCommands.add(concat(new Object[] { command }, args));
     }
 
-    /** Each command sent to the client: its name followed by its arguments. */
+    /**
+     * Each command sent to the client: its name followed by its arguments, or, for a control
+     * method, the control key, the method name and its arguments.
+     */
     public List<Object[]> getClientCommands() {
         return clientCommands;
-    }
-
-    /** Each control method called on the client: control key, method name, then its arguments. */
-    public List<Object[]> getControlInvocations() {
-        return controlInvocations;
     }
 
     private static Object[] concat(Object[] head, Object[] args) {

@@ -1,4 +1,5 @@
-// Stand-in for the host platform: a poll of a progress bar; listeners set the progress (0 to 100).
+// Stand-in for the host platform: a poll of a progress bar; listeners set the progress (0 to 100)
+// the client shows.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
@@ -11,10 +12,6 @@ public class ProgressEvent extends EventObject {
 
     public ProgressEvent(Object source) {
         super(source);
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     public void setProgress(int progress) {

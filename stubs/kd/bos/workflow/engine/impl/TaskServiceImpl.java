@@ -26,6 +26,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MemoryStore;
 import kd.bos.workflow.engine.TaskService;
+import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import kd.bos.workflow.engine.impl.cmd.task.dataquery.params.ProcessDataEntityQueryParams;
 import kd.bos.workflow.engine.impl.persistence.entity.history.HistoricTaskInstanceEntityImpl;
@@ -61,7 +62,7 @@ public class TaskServiceImpl extends ServiceImpl implements TaskService {
         List<DynamicObject> rows = rows(params.getUserId(), params.getType(), params.getSqlFilterMap());
         List<Map<String, Object>> page = new ArrayList<>();
         for (DynamicObject row : rows) {
-            if (isEmpty(params.getEntityNumber()) || params.getEntityNumber().equals(row.getString("entitynumber"))) {
+            if (WfUtils.isEmpty(params.getEntityNumber()) || params.getEntityNumber().equals(row.getString("entitynumber"))) {
                 page.add(toMap(row, params.getEndType()));
             }
         }
@@ -105,7 +106,7 @@ public class TaskServiceImpl extends ServiceImpl implements TaskService {
         Map<String, Map<String, Object>> entities = new LinkedHashMap<>();
         for (DynamicObject row : rows(userId, type, null)) {
             String entityNumber = row.getString("entitynumber");
-            if (!isEmpty(entityNumber) && !entities.containsKey(entityNumber)) {
+            if (!WfUtils.isEmpty(entityNumber) && !entities.containsKey(entityNumber)) {
                 Map<String, Object> entity = new HashMap<>();
                 entity.put("entityNumber", entityNumber);
                 entity.put("entityName", text(row, "entityname"));
@@ -180,10 +181,10 @@ public class TaskServiceImpl extends ServiceImpl implements TaskService {
         } else if (APPLYED.equals(type)) {
             Set<String> running = new HashSet<>();
             for (DynamicObject task : MemoryStore.find("wf_task", null, null)) {
-                running.add(processKey(task));
+                running.add(processId(task));
             }
             for (DynamicObject task : MemoryStore.find("wf_hitaskinst", null, new QFilter[] { new QFilter("starterid", "=", userId) })) {
-                if (!running.contains(processKey(task))) {
+                if (!running.contains(processId(task))) {
                     rows.add(task);
                 }
             }
@@ -194,7 +195,7 @@ public class TaskServiceImpl extends ServiceImpl implements TaskService {
                 .thenComparing(row -> row.getLong("id")).reversed());
         if (TO_APPLY.equals(type) || APPLYED.equals(type)) {
             Set<String> processes = new HashSet<>();
-            rows.removeIf(row -> !processes.add(processKey(row)));
+            rows.removeIf(row -> !processes.add(processId(row)));
         }
         return rows;
     }
@@ -205,7 +206,7 @@ public class TaskServiceImpl extends ServiceImpl implements TaskService {
             return true;
         }
         String search = filters.get("starterOrSubjectFilter");
-        if (!isEmpty(search) && !text(row, "startname").toLowerCase().contains(search.trim().toLowerCase())
+        if (!WfUtils.isEmpty(search) && !text(row, "startname").toLowerCase().contains(search.trim().toLowerCase())
                 && !text(row, "subject").toLowerCase().contains(search.trim().toLowerCase())) {
             return false;
         }
@@ -223,12 +224,12 @@ public class TaskServiceImpl extends ServiceImpl implements TaskService {
     }
 
     private static boolean inList(String list, String value) {
-        return isEmpty(list) || value != null && Arrays.stream(list.split(",")).anyMatch(item -> item.trim().equals(value));
+        return WfUtils.isEmpty(list) || value != null && Arrays.stream(list.split(",")).anyMatch(item -> item.trim().equals(value));
     }
 
     private static Date day(String date) {
         try {
-            return isEmpty(date) ? null : new SimpleDateFormat("yyyy-MM-dd").parse(date.trim());
+            return WfUtils.isEmpty(date) ? null : new SimpleDateFormat("yyyy-MM-dd").parse(date.trim());
         } catch (ParseException e) {
             return null;
         }
@@ -270,15 +271,13 @@ public class TaskServiceImpl extends ServiceImpl implements TaskService {
         return map;
     }
 
-    /** The task's process instance; a biz task has none and stands for itself. */
+    /**
+     * The task's process instance; a biz task has none and stands for itself (the store's ids are
+     * unique across tables).
+     */
     private static String processId(DynamicObject row) {
         Long processInstanceId = row.getLong("processinstanceid");
         return processInstanceId == null || processInstanceId == 0L ? row.getString("id") : processInstanceId.toString();
-    }
-
-    private static String processKey(DynamicObject row) {
-        Long processInstanceId = row.getLong("processinstanceid");
-        return processInstanceId == null || processInstanceId == 0L ? "task" + row.getString("id") : "proc" + processInstanceId;
     }
 
     /** A row or link not hidden: display missing or true. */
@@ -289,9 +288,5 @@ public class TaskServiceImpl extends ServiceImpl implements TaskService {
     private static String text(DynamicObject row, String field) {
         Object value = row.get(field);
         return value == null ? "" : value.toString();
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.trim().isEmpty();
     }
 }

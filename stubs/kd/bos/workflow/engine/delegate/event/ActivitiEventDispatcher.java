@@ -9,10 +9,8 @@ public class ActivitiEventDispatcher {
 
     private static final Log log = LogFactory.getLog(ActivitiEventDispatcher.class);
 
-    private final boolean enabled = true;
-
     public boolean isEnabled() {
-        return enabled;
+        return true;
     }
 
     public void dispatchEvent(ActivitiEvent event) {

@@ -4,12 +4,8 @@
 // command, to the manager of the job's table, which uses up a retry or makes it a dead letter.
 package kd.bos.workflow.engine.impl.asyncexecutor;
 
-import java.util.Map;
-
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.thread.ThreadTruck;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import kd.bos.workflow.engine.impl.cmd.job.JobHandleStrategy;
@@ -25,8 +21,6 @@ public class ExecuteAsyncRunnable implements Runnable {
 
     private static final Log log = LogFactory.getLog(ExecuteAsyncRunnable.class);
 
-    private static final String STORAGE_KEY = "separateStorageKey";
-
     private final JobEntity job;
     private final ProcessEngineConfigurationImpl processEngineConfiguration;
 
@@ -37,39 +31,26 @@ public class ExecuteAsyncRunnable implements Runnable {
 
     @Override
     public void run() {
-        Object previousKey = ThreadTruck.get(STORAGE_KEY);
-        Object storageKey = storageKey();
-        if (storageKey != null) {
-            ThreadTruck.put(STORAGE_KEY, storageKey);
-        }
+        JobHandleStrategy strategy = JobHandleStrategyFactory.getJobHandleStrategy(job.getSource(), job.getJobType());
+        JobManager jobManager = strategy != null ? TaskJobHelper.getTaskJobManagerProvider() : processEngineConfiguration.getJobManager();
         try {
-            JobHandleStrategy strategy = JobHandleStrategyFactory.getJobHandleStrategy(job.getSource(), job.getJobType());
-            JobManager jobManager = strategy != null ? TaskJobHelper.getTaskJobManagerProvider() : processEngineConfiguration.getJobManager();
-            try {
-                processEngineConfiguration.getCommandExecutor().execute((Command<Void>) commandContext -> {
-                    job.setState(JobStateEnum.EXECUTING.getNumber());
-                    saveIfStored();
-                    jobManager.execute(job);
-                    job.setState(JobStateEnum.COMPLETED.getNumber());
-                    saveIfStored();
-                    return null;
-                });
-            } catch (Throwable e) {
-                log.info(String.format("job[%s] failed: %s", job.getId(), WfUtils.getExceptionStacktrace(e)));
-                handleFailure(e);
-                return;
-            }
-            if (strategy != null) {
-                strategy.setProcessEngineConfiguration(processEngineConfiguration);
-                strategy.setSource(job.getSource());
-                strategy.notifyJobFinished(job);
-            }
-        } finally {
-            if (previousKey != null) {
-                ThreadTruck.put(STORAGE_KEY, previousKey);
-            } else {
-                ThreadTruck.remove(STORAGE_KEY);
-            }
+            processEngineConfiguration.getCommandExecutor().execute((Command<Void>) commandContext -> {
+                job.setState(JobStateEnum.EXECUTING.getNumber());
+                saveIfStored();
+                jobManager.execute(job);
+                job.setState(JobStateEnum.COMPLETED.getNumber());
+                saveIfStored();
+                return null;
+            });
+        } catch (Throwable e) {
+            log.info(String.format("job[%s] failed: %s", job.getId(), WfUtils.getExceptionStacktrace(e)));
+            handleFailure(e);
+            return;
+        }
+        if (strategy != null) {
+            strategy.setProcessEngineConfiguration(processEngineConfiguration);
+            strategy.setSource(job.getSource());
+            strategy.notifyJobFinished(job);
         }
     }
 
@@ -92,15 +73,5 @@ public class ExecuteAsyncRunnable implements Runnable {
         if (manager != null && manager.exist(job.getId())) {
             manager.update(job);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private Object storageKey() {
-        String configuration = job.getJobHandlerConfiguration();
-        if (WfUtils.isEmpty(configuration)) {
-            return null;
-        }
-        Object key = SerializationUtils.fromJsonString(configuration, Map.class).get(STORAGE_KEY);
-        return WfUtils.isEmpty(key) ? null : key;
     }
 }

@@ -42,7 +42,6 @@ public class ProcessEngineConfigurationImpl {
     private final Map<Class<?>, Object> entityManagers = new HashMap<>();
     private final Map<String, Object> entityManagersByNumber = new HashMap<>();
     private final Map<Class<?>, Object> services = new HashMap<>();
-    private final Map<String, String[]> separateStorageEntityManagers = new HashMap<>();
     private JobManager jobManager;
     private ExecuteJobManager executeJobManager;
     private ActivitiEventDispatcher eventDispatcher;
@@ -112,10 +111,10 @@ public class ProcessEngineConfigurationImpl {
     }
 
     /**
-     * Records the entity manager class that serves an entity in the named separate storage.
+     * Names the entity manager class that serves an entity in a separate storage. This stand-in
+     * keeps every entity in its one store, so there is no separate storage to serve.
      */
     public void registSeparateStorageEntityManagers(String storageKey, String entityNumber, String entityManagerClassName) {
-        separateStorageEntityManagers.put(storageKey + "/" + entityNumber, new String[] { entityNumber, entityManagerClassName });
     }
 
     public void registService(Class<?> type, Object service) {

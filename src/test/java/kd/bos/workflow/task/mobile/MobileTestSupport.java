@@ -75,7 +75,7 @@ public final class MobileTestSupport {
 
     /** The rows the list shows. */
     public static List<DynamicObject> rows(FormView view) {
-        return view.getModel().getDataEntity().getDynamicObjectCollection("entryentity");
+        return ((DataModel) view.getModel()).getDataEntity().getDynamicObjectCollection("entryentity");
     }
 
     /** The client asks for page 2 of the entry; answers the rows given to it. */

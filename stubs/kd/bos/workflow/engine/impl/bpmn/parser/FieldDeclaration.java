@@ -4,13 +4,10 @@ package kd.bos.workflow.engine.impl.bpmn.parser;
 public class FieldDeclaration {
 
     protected String name;
-    /** Class name of the value's declared type. */
-    protected String type;
     protected Object value;
 
-    public FieldDeclaration(String name, String type, Object value) {
+    public FieldDeclaration(String name, Object value) {
         this.name = name;
-        this.type = type;
         this.value = value;
     }
 

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.workflow.bpmn.model.FieldExtension;
-import kd.bos.workflow.engine.delegate.Expression;
 import kd.bos.workflow.engine.impl.bpmn.parser.FieldDeclaration;
 import kd.bos.workflow.engine.impl.el.FixedValue;
 
@@ -19,7 +18,7 @@ public abstract class AbstractBehaviorFactory {
         List<FieldDeclaration> fieldDeclarations = new ArrayList<>(fieldList.size());
         for (FieldExtension field : fieldList) {
             String value = field.getStringValue() != null ? field.getStringValue() : field.getExpression();
-            fieldDeclarations.add(new FieldDeclaration(field.getFieldName(), Expression.class.getName(), new FixedValue(value)));
+            fieldDeclarations.add(new FieldDeclaration(field.getFieldName(), new FixedValue(value)));
         }
         return fieldDeclarations;
     }

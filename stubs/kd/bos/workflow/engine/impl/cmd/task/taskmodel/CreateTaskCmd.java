@@ -3,8 +3,10 @@
 // the three listener hooks and plans its to-do.
 package kd.bos.workflow.engine.impl.cmd.task.taskmodel;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
@@ -70,9 +72,11 @@ public abstract class CreateTaskCmd extends HandleTask {
 
     protected void assignTaskParticipants(TaskEntity taskEntity) {
         if (taskEntityInfo.getParticipantInfos() != null) {
+            List<Long> userIds = new ArrayList<>();
             for (ParticipantInfo participantInfo : taskEntityInfo.getParticipantInfos()) {
-                taskEntity.addUserIdentityLinks(java.util.Collections.singletonList(participantInfo.getUserId()), "participant");
+                userIds.add(participantInfo.getUserId());
             }
+            taskEntity.addUserIdentityLinks(userIds, "participant");
         }
     }
 

@@ -9,16 +9,10 @@ public class HistoricJobRecordEntityImpl extends AbstractJobEntityImpl implement
     private static final long serialVersionUID = 1L;
 
     public HistoricJobRecordEntityImpl() {
-        super();
+        super("wf_hijobrecord");
     }
 
     public HistoricJobRecordEntityImpl(DynamicObject dynamicObject) {
         super(dynamicObject);
-    }
-
-    @Override
-    public String getDynObjTypeName() {
-        String name = super.getDynObjTypeName();
-        return name != null ? name : "wf_hijobrecord";
     }
 }

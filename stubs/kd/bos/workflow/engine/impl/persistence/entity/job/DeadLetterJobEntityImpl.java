@@ -8,7 +8,7 @@ public class DeadLetterJobEntityImpl extends AbstractJobEntityImpl implements De
     private static final long serialVersionUID = 1L;
 
     public DeadLetterJobEntityImpl() {
-        super();
+        super("wf_deadletterjob");
     }
 
     public DeadLetterJobEntityImpl(String dynObjTypeName) {
@@ -17,11 +17,5 @@ public class DeadLetterJobEntityImpl extends AbstractJobEntityImpl implements De
 
     public DeadLetterJobEntityImpl(DynamicObject dynamicObject) {
         super(dynamicObject);
-    }
-
-    @Override
-    public String getDynObjTypeName() {
-        String name = super.getDynObjTypeName();
-        return name != null ? name : "wf_deadletterjob";
     }
 }

@@ -8,7 +8,7 @@ public class JobEntityImpl extends AbstractJobEntityImpl implements JobEntity {
     private static final long serialVersionUID = 1L;
 
     public JobEntityImpl() {
-        super();
+        super("wf_job");
     }
 
     public JobEntityImpl(String dynObjTypeName) {
@@ -17,11 +17,5 @@ public class JobEntityImpl extends AbstractJobEntityImpl implements JobEntity {
 
     public JobEntityImpl(DynamicObject dynamicObject) {
         super(dynamicObject);
-    }
-
-    @Override
-    public String getDynObjTypeName() {
-        String name = super.getDynObjTypeName();
-        return name != null ? name : "wf_job";
     }
 }

@@ -8,7 +8,7 @@ public class TimerJobEntityImpl extends AbstractJobEntityImpl implements TimerJo
     private static final long serialVersionUID = 1L;
 
     public TimerJobEntityImpl() {
-        super();
+        super("wf_timerjob");
     }
 
     public TimerJobEntityImpl(String dynObjTypeName) {
@@ -17,11 +17,5 @@ public class TimerJobEntityImpl extends AbstractJobEntityImpl implements TimerJo
 
     public TimerJobEntityImpl(DynamicObject dynamicObject) {
         super(dynamicObject);
-    }
-
-    @Override
-    public String getDynObjTypeName() {
-        String name = super.getDynObjTypeName();
-        return name != null ? name : "wf_timerjob";
     }
 }
