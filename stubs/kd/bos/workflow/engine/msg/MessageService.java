@@ -1,6 +1,6 @@
 // Stand-in for the workflow engine: its message service. It keeps the to-dos of each task per
 // user and the messages sent, and plans the to-do, to-do check and message jobs through the job
-// manager of the running command.
+// manager of the running command (the check timer is stored in the timer table it was made for).
 package kd.bos.workflow.engine.msg;
 
 import java.util.ArrayList;
@@ -13,6 +13,8 @@ import java.util.Set;
 import kd.bos.workflow.bpmn.model.MessageSendModel;
 import kd.bos.workflow.engine.impl.asyncexecutor.JobManager;
 import kd.bos.workflow.engine.impl.context.Context;
+import kd.bos.workflow.engine.impl.persistence.entity.job.TimerJobEntity;
+import kd.bos.workflow.engine.impl.persistence.entity.job.TimerJobEntityManager;
 import kd.bos.workflow.engine.impl.persistence.entity.runtime.IdentityLinkEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity;
 import kd.bos.workflow.engine.msg.ctx.MessageContext;
@@ -44,7 +46,9 @@ public class MessageService {
         MessageContext ctx = getMessageContext(task);
         JobManager jobManager = Context.getCommandContext().getJobManager();
         jobManager.scheduleAsyncJob(jobManager.createToDoJob(ctx, toDo, ""));
-        jobManager.createTimeJobForCheckToDoJob(ctx, toDo, "");
+        TimerJobEntity checkTimer = jobManager.createTimeJobForCheckToDoJob(ctx, toDo, "");
+        ((TimerJobEntityManager) Context.getCommandContext().getEntityManagerByEntityNumber(
+            checkTimer.getDynamicObject().getEntityName())).insert(checkTimer);
     }
 
     public synchronized void deleteToDo(Long taskId, List<Long> userIds, boolean deleteAll) {

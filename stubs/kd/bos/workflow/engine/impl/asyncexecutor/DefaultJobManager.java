@@ -24,7 +24,6 @@ import kd.bos.workflow.engine.impl.cmd.job.JobHandleStrategyFactory;
 import kd.bos.workflow.engine.impl.context.Context;
 import kd.bos.workflow.engine.impl.interceptor.Command;
 import kd.bos.workflow.engine.impl.interceptor.CommandContext;
-import kd.bos.workflow.engine.impl.interceptor.DefaultCommandContextCloseListener;
 import kd.bos.workflow.engine.impl.jobexecutor.IJobScheduleCallback;
 import kd.bos.workflow.engine.impl.jobexecutor.JobHandler;
 import kd.bos.workflow.engine.impl.jobexecutor.JobUtil;
@@ -157,23 +156,13 @@ public class DefaultJobManager implements JobManager {
         return job;
     }
 
-    /** A timer that checks the to-do later; stored now, and again when the command closes so later changes are kept. */
+    /** A timer that checks the to-do later; not stored yet. */
     @Override
     public TimerJobEntity createTimeJobForCheckToDoJob(MessageContext ctx, ToDoInfo todo, String serviceKey) {
-        TimerJobEntityManager timers = getTimerJobEntityManager();
-        TimerJobEntity timer = timers.create();
+        TimerJobEntity timer = getTimerJobEntityManager().create();
         initJob(timer, "timer", CHECK_TODO_HANDLER, ctx.getBusinessKey());
         timer.setDuedate(new Date(System.currentTimeMillis() + CHECK_TODO_DELAY_MILLIS));
         fillPayload(timer, messagePayload(CHECK_TODO_HANDLER, ctx, todo.getTaskId(), todo.getUserIds(), todo.getTitle(), null, serviceKey));
-        timers.insert(timer);
-        getCommandContext().addCloseListener(new DefaultCommandContextCloseListener("flush timer job") {
-            @Override
-            public void closing(CommandContext commandContext) {
-                if (timers.exist(timer.getId())) {
-                    timers.update(timer);
-                }
-            }
-        });
         return timer;
     }
 
