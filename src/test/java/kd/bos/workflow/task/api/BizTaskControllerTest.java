@@ -79,6 +79,9 @@ public class BizTaskControllerTest {
         assertEquals("bill B-7", task.getLocaleString("subject").getLocaleValue());
         assertEquals("1&bt", task.getString("billtype"));
         assertEquals("commontask", task.getString("category"));
+        // The caller names no entity: the form keys come from the model's entity number.
+        assertEquals("test_bill", task.getString("formkey"));
+        assertEquals("test_bill_mob", task.getString("mobileformkey"));
         assertEquals(2, QueryServiceHelper.query("wf_identitylink", "userid",
             new QFilter[] { new QFilter("taskid", "=", task.getPkValue()), new QFilter("userid", "in", new Long[] { 1001L, 1002L }) }).size());
         // An outer system's task has no business key: no subject, and no failure.

@@ -278,6 +278,10 @@ public class CreateBizTaskCmd extends CreateTaskCmd implements Command<TaskInfo>
             taskEntityInfo.setEndType(bizTask.getEndType());
         }
 
+        if (WfUtils.isEmpty(taskEntityInfo.getEntityNumber())) {
+            taskEntityInfo.setEntityNumber(bizTask.getEntityNumber());
+        }
+
         // Form key order: caller value, then the model's bill setting, then the entity number.
         if (WfUtils.isEmpty(taskEntityInfo.getFormKey())) {
 
@@ -313,10 +317,6 @@ public class CreateBizTaskCmd extends CreateTaskCmd implements Command<TaskInfo>
 
         if (WfUtils.isEmpty(taskEntityInfo.getProcessingMobilePage())) {
             taskEntityInfo.setProcessingMobilePage(bizTask.getProcessingMobilePage());
-        }
-
-        if (WfUtils.isEmpty(taskEntityInfo.getEntityNumber())) {
-            taskEntityInfo.setEntityNumber(bizTask.getEntityNumber());
         }
 
         if (WfUtils.isEmpty(taskEntityInfo.getSource())) {

@@ -74,9 +74,10 @@ public class TaskOperationCmd implements Command<TaskOperateResult> {
 	@Override
 	public TaskOperateResult execute(CommandContext commandContext) {
 		String taskModelNumber ="";
+		boolean markTaken = false;
 		try {
 			// The mark is taken before validation removes any ids, so the finally block releases
-			// the same key.
+			// the same key, and only when this request took it.
 			requestMarkId = getRequestMarkId();
 			if (WfUtils.isNotEmpty(requestMarkId)) {
 				long current = WfCacheHelper.putCurrentExecuteBySceneAndKey(requestMarkId);
@@ -85,6 +86,7 @@ public class TaskOperationCmd implements Command<TaskOperateResult> {
 					String validateMsg = ResManager.loadKDString("请求已在执行，请勿重复操作。", "CompleteTaskCmd_0", "bos-wf-engine");
 					throw new KDException(TaskErrorCode.taskOperateDuplicationError(), taskOperation.getValue(), validateMsg);
 				}
+				markTaken = true;
 			}
 			
 			ResultInfo resultInfo = validateTaskInfo();
@@ -108,7 +110,7 @@ public class TaskOperationCmd implements Command<TaskOperateResult> {
 			logger.info(String.format("使用模型定义[%s]操作[%s]的主逻辑插件异常[%s]", taskModelNumber,taskOperation.getValue(), WfUtils.getExceptionStacktrace(e)));
 			throw new KDException(TaskErrorCode.commonError(),e.getMessage());
 		}finally {
-			if (WfUtils.isNotEmpty(requestMarkId)) {
+			if (markTaken) {
 				WfCacheHelper.removeCurrentExecuteBySceneAndKey(requestMarkId);
 			}
 		}

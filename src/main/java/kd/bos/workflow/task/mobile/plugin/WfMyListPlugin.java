@@ -295,7 +295,7 @@ public class WfMyListPlugin extends AbstractMobBillPlugIn implements CellClickLi
 									getListParam.setSearchBill(billId);
 								}
 							}
-							WfMyListObject objectEasNew = svc.getMyList(getListParam);
+							WfMyListObject objectEasNew = "wf_mobilemylist_mob".equals(getView().getFormShowParameter().getFormId()) ? svc.getMyList(getListParam) : svc.getMyOverList(getListParam);
 							for(int j = 0;j<objectEasNew.getIlist().size();j++){
 								listObject.getIlist().add(objectEasNew.getIlist().get(j));
 							}

@@ -218,13 +218,19 @@ public class TaskOperationCmdTest {
     @Test
     public void aRunningRequestForTheSameTasksIsRefused() {
         Long taskId = TaskTestSupport.createTask(model);
-        WfCacheHelper.putCurrentExecuteBySceneAndKey("wf/taskmodeloperate/complete/[" + taskId + "]");
-        try {
-            service.completeBizTask(TaskTestSupport.completeParam("Agree", taskId));
-            fail();
-        } catch (KDException e) {
-            assertTrue(e.getMessage().contains("执行重复"));
+        String mark = "wf/taskmodeloperate/complete/[" + taskId + "]";
+        WfCacheHelper.putCurrentExecuteBySceneAndKey(mark);
+        for (int request = 0; request < 2; request++) {
+            try {
+                service.completeBizTask(TaskTestSupport.completeParam("Agree", taskId));
+                fail();
+            } catch (KDException e) {
+                assertTrue(e.getMessage().contains("执行重复"));
+            }
         }
+        WfCacheHelper.removeCurrentExecuteBySceneAndKey(mark);
+        service.completeBizTask(TaskTestSupport.completeParam("Agree", taskId));
+        assertEquals("handled", TaskTestSupport.row("wf_task", taskId).getString("handlestate"));
     }
 
     /** Main logic plugin that suspends nothing and answers the parameter's task count as failed. */

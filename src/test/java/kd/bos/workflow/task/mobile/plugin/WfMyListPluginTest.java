@@ -15,8 +15,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.MobileSearch;
+import kd.bos.message.utils.personalSetting.MessageBussinessPublishUtil;
 import kd.bos.mvc.form.FormView;
+import kd.bos.workflow.task.TaskTestSupport;
 import kd.bos.workflow.task.mobile.MobileTestSupport;
+import kd.bos.workflow.task.service.TaskRuntimeService;
 
 public class WfMyListPluginTest {
 
@@ -55,5 +58,17 @@ public class WfMyListPluginTest {
         FormShowParameter bill = view.getShownForms().get(1);
         assertEquals("mob_bill_mob", bill.getFormId());
         assertEquals(t.get(9) + "", bill.getCustomParam("taskId"));
+    }
+
+    @Test
+    public void finishedApplicationsListShowsOnlyEndedApplications() {
+        String word = "myover" + System.nanoTime();
+        List<Long> t = MobileTestSupport.createTasks(word, 1);
+        TaskRuntimeService.create().completeBizTask(TaskTestSupport.completeParam("Agree", t.get(0)));
+        MessageBussinessPublishUtil.deliver();
+        FormView view = MobileTestSupport.open(new WfMyListPlugin(), "wf_mobilemyoverlist_mob", Collections.singletonMap("searchValue", word));
+        List<DynamicObject> rows = MobileTestSupport.rows(view);
+        assertEquals(1, rows.size());
+        assertEquals(t.get(0) + "", rows.get(0).getString("applyid"));
     }
 }
