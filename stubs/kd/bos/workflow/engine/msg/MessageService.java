@@ -1,6 +1,7 @@
 // Stand-in for the workflow engine: its message service. It keeps the to-dos of each task per
 // user and the messages sent, and plans the to-do, to-do check and message jobs through the job
 // manager of the running command (the check timer is stored in the timer table it was made for).
+// The to-dos are given when their jobs run (ToDoJobHandler).
 package kd.bos.workflow.engine.msg;
 
 import java.util.ArrayList;
@@ -28,20 +29,13 @@ public class MessageService {
     private final List<MessageInfo> sentMessages = new ArrayList<>();
 
     /**
-     * Gives each displayed participant of the task a to-do.
+     * Plans a to-do for each displayed user of the task, and its check.
      */
     public synchronized void createToDo(Long taskId) {
         TaskEntity task = Context.getCommandContext().getTaskEntityManager().findById(taskId);
-        List<Long> userIds = new ArrayList<>();
-        for (IdentityLinkEntity link : task.getIdentityLinks()) {
-            if (link.isDisplay() && !userIds.contains(link.getUserId())) {
-                userIds.add(link.getUserId());
-            }
-        }
-        toDos.computeIfAbsent(taskId, id -> new LinkedHashSet<>()).addAll(userIds);
         ToDoInfo toDo = new ToDoInfo();
         toDo.setTaskId(taskId);
-        toDo.setUserIds(userIds);
+        toDo.setUserIds(getShownUserIds(task));
         toDo.setTitle(task.getSubject() == null ? null : task.getSubject().getLocaleValue());
         MessageContext ctx = getMessageContext(task);
         JobManager jobManager = Context.getCommandContext().getJobManager();
@@ -49,6 +43,33 @@ public class MessageService {
         TimerJobEntity checkTimer = jobManager.createTimeJobForCheckToDoJob(ctx, toDo, "");
         ((TimerJobEntityManager) Context.getCommandContext().getEntityManagerByEntityNumber(
             checkTimer.getDynamicObject().getEntityName())).insert(checkTimer);
+    }
+
+    /** The users a task is shown to (its displayed links), each once. */
+    public List<Long> getShownUserIds(TaskEntity task) {
+        List<Long> userIds = new ArrayList<>();
+        for (IdentityLinkEntity link : task.getIdentityLinks()) {
+            if (link.isDisplay() && !userIds.contains(link.getUserId())) {
+                userIds.add(link.getUserId());
+            }
+        }
+        return userIds;
+    }
+
+    public synchronized void sendToDo(Long taskId, List<Long> userIds) {
+        toDos.computeIfAbsent(taskId, id -> new LinkedHashSet<>()).addAll(userIds);
+    }
+
+    /**
+     * After a transfer: the to-do of each holder the task is no longer shown to goes to the users
+     * it is shown to.
+     */
+    public synchronized void moveToDos(TaskEntity task) {
+        Set<Long> users = toDos.get(task.getId());
+        List<Long> shown = getShownUserIds(task);
+        if (users != null && users.removeIf(userId -> !shown.contains(userId))) {
+            users.addAll(shown);
+        }
     }
 
     public synchronized void deleteToDo(Long taskId, List<Long> userIds, boolean deleteAll) {

@@ -1,7 +1,8 @@
 // Stand-in for the workflow engine: the job manager. It creates jobs with their payload (which
 // keeps the request context and the storage key), schedules them (stored, then sent to the MQ when
-// the command context closes), moves them between the job, timer and dead letter tables, and runs
-// them by their handler. The task channel's manager extends it and points it at its own tables.
+// the command context closes), moves them between the job, timer and dead letter tables (a moved
+// job keeps its id), and runs them by their handler. The task channel's manager extends it and
+// points it at its own tables.
 package kd.bos.workflow.engine.impl.asyncexecutor;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class DefaultJobManager implements JobManager {
     public static final long CHECK_TODO_DELAY_MILLIS = 10 * 60 * 1000L;
 
     /** Fields a job keeps when it is copied into another table. */
-    private static final String[] COPIED = { "jobtype", "jobhandlertype", "jobhandlerconfiguration", "businesskey", "exclusive",
+    private static final String[] COPIED = { "id", "jobtype", "jobhandlertype", "jobhandlerconfiguration", "businesskey", "exclusive",
         "source", "duedate", "retries", "exceptionmessage", "rootjobid", "roottraceno" };
 
     protected ProcessEngineConfigurationImpl processEngineConfiguration;

@@ -1,7 +1,8 @@
 // Stand-in for the workflow engine: runs one job in a command. A job of the task channel (its
 // type has a registered strategy) runs through the task job manager, any other through the
-// engine's. Success marks it completed and tells its strategy; a failure is handed, in a new
-// command, to the manager of the job's table, which uses up a retry or makes it a dead letter.
+// engine's. Success marks it completed, and a task channel job is then logged and its strategy
+// told; a failure is handed, in a new command, to the manager of the job's table, which uses up a
+// retry or makes it a dead letter.
 package kd.bos.workflow.engine.impl.asyncexecutor;
 
 import kd.bos.logging.Log;
@@ -48,6 +49,7 @@ public class ExecuteAsyncRunnable implements Runnable {
             return;
         }
         if (strategy != null) {
+            TaskJobHelper.logTaskJob(processEngineConfiguration, job, null);
             strategy.setProcessEngineConfiguration(processEngineConfiguration);
             strategy.setSource(job.getSource());
             strategy.notifyJobFinished(job);

@@ -1,6 +1,6 @@
 // Stand-in for the workflow engine: its configuration. buildProcessEngine creates the engine's
-// parts, applies every ProcessEngineConfigurator that ServiceLoader finds (by priority) and
-// makes the engine the default one.
+// parts (with the handlers of its to-do jobs), applies every ProcessEngineConfigurator that
+// ServiceLoader finds (by priority) and makes the engine the default one.
 package kd.bos.workflow.engine.impl.cfg;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ import kd.bos.workflow.engine.impl.el.ExpressionManager;
 import kd.bos.workflow.engine.impl.interceptor.CommandExecutor;
 import kd.bos.workflow.engine.impl.interceptor.DelegateInterceptor;
 import kd.bos.workflow.engine.impl.jobexecutor.JobHandler;
+import kd.bos.workflow.engine.impl.jobexecutor.ToDoJobHandler;
 import kd.bos.workflow.engine.impl.persistence.entity.EntityManager;
 import kd.bos.workflow.engine.impl.persistence.entity.history.HistoricJobRecordEntityManagerImpl;
 import kd.bos.workflow.engine.impl.persistence.entity.job.DeadLetterJobEntityManagerImpl;
@@ -55,6 +56,9 @@ public class ProcessEngineConfigurationImpl {
     public ProcessEngine buildProcessEngine() {
         commandExecutor = new CommandExecutor(this);
         jobHandlers = new HashMap<>();
+        for (String type : new String[] { DefaultJobManager.TODO_HANDLER, DefaultJobManager.CHECK_TODO_HANDLER, DefaultJobManager.TASK_TRANSFER_HANDLER }) {
+            jobHandlers.put(type, new ToDoJobHandler(type));
+        }
         new TaskEntityManagerImpl(this);
         new IdentityLinkEntityManager(this);
         new JobEntityManagerImpl(this);

@@ -164,6 +164,10 @@ public class TaskEntityInfo implements TaskOperationInfo {
         return allowSendTodo;
     }
 
+    public void setAllowSendTodo(boolean allowSendTodo) {
+        this.allowSendTodo = allowSendTodo;
+    }
+
     public List<ParticipantInfo> getParticipantInfos() {
         return participantInfos;
     }

@@ -20,6 +20,8 @@ import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.workflow.engine.ProcessEngines;
+import kd.bos.workflow.engine.msg.MessageService;
 import kd.bos.workflow.engine.msg.info.TaskParams;
 import kd.bos.workflow.engine.task.BatchOperateResult;
 import kd.bos.workflow.engine.task.operation.CompleteOperationParam;
@@ -82,11 +84,29 @@ public class BizTaskControllerTest {
         // The caller names no entity: the form keys come from the model's entity number.
         assertEquals("test_bill", task.getString("formkey"));
         assertEquals("test_bill_mob", task.getString("mobileformkey"));
+        assertEquals("test_bill", task.getString("entityname"));
         assertEquals(2, QueryServiceHelper.query("wf_identitylink", "userid",
             new QFilter[] { new QFilter("taskid", "=", task.getPkValue()), new QFilter("userid", "in", new Long[] { 1001L, 1002L }) }).size());
         // An outer system's task has no business key: no subject, and no failure.
         DynamicObject outer = TaskTestSupport.row("wf_task", TaskTestSupport.createTask(model));
         assertNull(outer.get("subject"));
+    }
+
+    @Test
+    public void theCallerAsksForToDosTheModelDoesNotSend() {
+        DynamicObject entity = new DynamicObject("bos_entityobject");
+        entity.set("number", "er_expense");
+        entity.set("name", "Expense claim");
+        SaveServiceHelper.save(new DynamicObject[] { entity });
+        TaskParams params = TaskTestSupport.params(TaskTestSupport.saveModel("commontask", "{\"allowSendTodo\":false,\"entityNumber\":\"er_expense\"}"));
+        Long quiet = (Long) controller.createBizTask(params).getData().get("taskId");
+        params.setAllowSendTodo(true);
+        Long asked = (Long) controller.createBizTask(params).getData().get("taskId");
+        MessageBussinessPublishUtil.deliver();
+        MessageService messages = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration().getMessageService();
+        assertTrue(messages.getToDoUserIds(quiet).isEmpty());
+        assertEquals(2, messages.getToDoUserIds(asked).size());
+        assertEquals("Expense claim", TaskTestSupport.row("wf_task", asked).getString("entityname"));
     }
 
     @Test

@@ -16,6 +16,8 @@ import org.junit.Test;
 
 import kd.bos.exception.KDException;
 import kd.bos.message.utils.personalSetting.MessageBussinessPublishUtil;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.thread.ThreadTruck;
 import kd.bos.workflow.api.AgentTask;
 import kd.bos.workflow.engine.ProcessEngines;
@@ -41,8 +43,8 @@ public class BizTaskListenerTest {
 
     /**
      * Records "tag:phase:event" with the task id; "plugin" when made as an external interface. An
-     * after call notes the task's to-do count: creation gives the to-dos after its hooks, so "after2"
-     * on create shows the call waited for the command context to close.
+     * after call notes how many jobs of the task are stored: creation plans its to-do job after its
+     * hooks, so "after1" on create shows the call waited for the command context to close.
      */
     public static class Recorder implements BizTaskListener {
         private FixedValue tag;
@@ -56,7 +58,7 @@ public class BizTaskListenerTest {
         }
 
         public void afterHandleTask(AgentTask t, String e, Map<String, Object> p) {
-            record("after" + messages().getToDoUserIds(t.getId()).size(), t, e);
+            record("after" + QueryServiceHelper.query("wf_taskjobrecord", "id", new QFilter[] { new QFilter("taskid", "=", t.getId()) }).size(), t, e);
         }
 
         private void record(String phase, AgentTask t, String e) {
@@ -116,17 +118,17 @@ public class BizTaskListenerTest {
         String model = model(recorder("Complete", "handle", "all", "all"), recorder("create", "AFTERHANDLE", "", "created"),
             recorder("complete", "HANDLE", "NotAgree", "notAgree"), recorder("complete", "beforeHandle", "all", "before"));
         Long agreed = TaskTestSupport.createTask(model);
-        assertEquals(Arrays.asList("created:after2:create"), calls(agreed));
+        assertEquals(Arrays.asList("created:after1:create"), calls(agreed));
 
         complete("Agree", agreed);
-        assertEquals(Arrays.asList("created:after2:create", "before:before:complete"), calls(agreed));
+        assertEquals(Arrays.asList("created:after1:create", "before:before:complete"), calls(agreed));
         MessageBussinessPublishUtil.deliver();
-        assertEquals(Arrays.asList("created:after2:create", "before:before:complete", "all:handle:complete"), calls(agreed));
+        assertEquals(Arrays.asList("created:after1:create", "before:before:complete", "all:handle:complete"), calls(agreed));
 
         Long refused = TaskTestSupport.createTask(model);
         complete("notagree", refused);
         MessageBussinessPublishUtil.deliver();
-        assertEquals(Arrays.asList("created:after2:create", "before:before:complete", "all:handle:complete", "notAgree:handle:complete"),
+        assertEquals(Arrays.asList("created:after1:create", "before:before:complete", "all:handle:complete", "notAgree:handle:complete"),
             calls(refused));
     }
 
@@ -135,7 +137,7 @@ public class BizTaskListenerTest {
         String impl = "{\"type\":\"class\",\"value\":\"" + Recorder.class.getName() + "\"}";
         Long taskId = TaskTestSupport.createTask(model(listener("create", "beforehandle", "", "class", impl, null),
             listener("create", "afterhandle", "", "class", impl, null)));
-        assertEquals(Arrays.asList("plugin:before:create", "plugin:after2:create"), calls(taskId));
+        assertEquals(Arrays.asList("plugin:before:create", "plugin:after1:create"), calls(taskId));
     }
 
     private static List<Object[]> recorded(Long taskId) {
@@ -177,6 +179,7 @@ public class BizTaskListenerTest {
     public void completingDeletesTheOtherParticipantsToDosWhenTheJobRuns() {
         String model = model();
         Long taskId = TaskTestSupport.createTask(model);
+        MessageBussinessPublishUtil.deliver();
         assertEquals(Arrays.asList(1001L, 1002L), new ArrayList<>(messages().getToDoUserIds(taskId)));
         CompleteOperationParam param = TaskTestSupport.completeParam("Agree", taskId);
         param.setOperaterId(1002L);
@@ -190,10 +193,8 @@ public class BizTaskListenerTest {
         ProcessEngineConfigurationImpl engine = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration();
         TaskEntity task = engine.getCommandExecutor().execute(c -> c.getTaskEntityManager().findById(delegated));
         TaskRuntimeService.create().delegateBizTask(task, Collections.singletonList(1003L));
-        engine.getCommandExecutor().execute(c -> {
-            messages().createToDo(delegated);
-            return null;
-        });
+        MessageBussinessPublishUtil.deliver();
+        messages().sendToDo(delegated, Collections.singletonList(1003L));
         complete("Agree", delegated);
         MessageBussinessPublishUtil.deliver();
         assertEquals(Arrays.asList(1001L, 1003L), new ArrayList<>(messages().getToDoUserIds(delegated)));

@@ -26,7 +26,7 @@ import kd.bos.workflow.task.service.TaskRuntimeService;
 
 public class TaskDeadletterJobListPluginTest {
 
-    static volatile boolean failing;
+    public static volatile boolean failing;
 
     public static class FailingListener implements BizTaskListener {
         @Override

@@ -1,12 +1,10 @@
 package kd.bos.workflow.task.cmd.job;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.workflow.engine.impl.cmd.job.JobHandleStrategyFactory;
+import kd.bos.workflow.engine.impl.cmd.job.TaskJobHelper;
 import kd.bos.workflow.engine.impl.interceptor.Command;
 import kd.bos.workflow.engine.impl.interceptor.CommandContext;
+import kd.bos.workflow.engine.impl.persistence.entity.job.JobEntity;
 import kd.bos.workflow.engine.msg.ctx.MessageContext;
 import kd.bos.workflow.engine.msg.info.ToDoInfo;
 import kd.bos.workflow.task.entity.TaskJobEntity;
@@ -44,13 +42,11 @@ public class InsertTaskJobCmd implements Command<TaskJobEntity> {
         }
         taskJob.setChannelNumber(channelNumber);
         taskJob.setTodoState(todoState);
-        // What was sent is kept as the record's configuration, so a retry carries it.
-        Map<String, Object> toDoInfo = new HashMap<>();
-        toDoInfo.put("taskId", toDo.getTaskId());
-        toDoInfo.put("userIds", toDo.getUserIds());
-        toDoInfo.put("title", toDo.getTitle());
-        toDoInfo.put("channelNumber", channelNumber);
-        taskJob.setJobHandlerConfiguration(SerializationUtils.toJsonString(toDoInfo));
+        // What was sent is kept as the task channel's to-do job carries it (handler type and
+        // configuration), so a retry sends the to-do again.
+        JobEntity toDoJob = TaskJobHelper.getTaskJobManagerProvider().createToDoJob(ctx != null ? ctx : new MessageContext(), toDo, channelNumber);
+        taskJob.setJobHandlerType(toDoJob.getJobHandlerType());
+        taskJob.setJobHandlerConfiguration(toDoJob.getJobHandlerConfiguration());
         // The id is given on insert; the root job id is set from it afterwards.
         taskJobEntityManager.insert(taskJob);
         taskJob.setRootJobId(taskJob.getId());

@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDException;
+import kd.bos.message.utils.personalSetting.MessageBussinessPublishUtil;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -23,6 +24,7 @@ import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.impl.cache.WfCacheHelper;
 import kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntityManager;
+import kd.bos.workflow.engine.msg.MessageService;
 import kd.bos.workflow.engine.msg.info.ParticipantInfo;
 import kd.bos.workflow.engine.msg.info.TaskEntityInfo;
 import kd.bos.workflow.engine.task.BatchOperateResult;
@@ -108,6 +110,22 @@ public class TaskOperationCmdTest {
         } catch (KDException e) {
             assertTrue(e.getMessage().contains("未通过校验"));
         }
+    }
+
+    @Test
+    public void toDosAreGivenWhenTheirJobRunsAndMoveOnTransfer() {
+        Long taskId = TaskTestSupport.createTask(model);
+        MessageService messages = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration().getMessageService();
+        assertTrue(messages.getToDoUserIds(taskId).isEmpty());
+        MessageBussinessPublishUtil.deliver();
+        assertEquals(Arrays.asList(1001L, 1002L), new ArrayList<>(messages.getToDoUserIds(taskId)));
+        TransferOperationParam param = new TransferOperationParam();
+        param.setTaskIds(ids(taskId));
+        param.setOperaterId(1001L);
+        param.setTransfererId(2001L);
+        service.transferBizTask(param);
+        MessageBussinessPublishUtil.deliver();
+        assertEquals(Arrays.asList(1002L, 2001L), new ArrayList<>(messages.getToDoUserIds(taskId)));
     }
 
     @Test

@@ -1,12 +1,16 @@
 package kd.bos.workflow.task.plugin.job;
 
+import static kd.bos.message.utils.personalSetting.MessageBussinessPublishUtil.deliver;
 import static org.junit.Assert.*;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
@@ -20,11 +24,15 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.msg.info.ToDoInfo;
 import kd.bos.workflow.service.IWorkflowCoreService;
 import kd.bos.workflow.service.impl.ServiceFactory;
 import kd.bos.workflow.task.TaskTestSupport;
+import kd.bos.workflow.task.job.asyncexecutor.schedule.AcquireAsyncTaskJobsDueTask;
+import kd.bos.workflow.task.plugin.TaskDeadletterJobListPluginTest;
 import kd.bos.workflow.task.service.MessageLogService;
+import kd.bos.workflow.task.service.TaskRuntimeService;
 
 public class TaskJobListPluginTest {
 
@@ -52,6 +60,40 @@ public class TaskJobListPluginTest {
         assertEquals(3, rows("wf_taskjobrecord", "rootjobid", failed).get(0).getInt("retries"));
         assertTrue(view.getSelectedRows().isEmpty());
         assertEquals(1, view.getRefreshCount());
+    }
+
+    @Test
+    public void aFailedCompletionAndAFailedToDoAreLoggedAndRetriedFromTheList() {
+        Long taskId = TaskTestSupport.createTask(TaskTestSupport.saveModel("commontask", "{\"taskListeners\":[{\"event\":\"complete\","
+            + "\"invocationType\":\"HANDLE\",\"operation\":\"all\",\"implementationType\":\"class\",\"implementation\":\""
+            + TaskDeadletterJobListPluginTest.FailingListener.class.getName() + "\"}]}"));
+        TaskDeadletterJobListPluginTest.failing = true;
+        TaskRuntimeService.create().completeBizTask(TaskTestSupport.completeParam("Agree", taskId));
+        Long jobId = QueryServiceHelper.query("wf_taskjobrecord", "id", new QFilter[] { new QFilter("taskid", "=", taskId),
+            new QFilter("jobhandlertype", "=", "async-compensationBizTaskJob") }).get(0).getLong("id");
+        deliver();
+        DynamicObject log = rows("wf_taskjob", "rootjobid", jobId).get(0);
+        assertEquals("DEALFAIL", log.getString("todostate"));
+        assertEquals("jobFailed", log.getString("eventtype"));
+        for (int tries = 2; tries > 0; tries--) {
+            new AcquireAsyncTaskJobsDueTask().execute(RequestContext.get(), null);
+            deliver();
+        }
+        assertEquals(1, rows("wf_taskdeadletterjob", "rootjobid", jobId).size());
+        TaskDeadletterJobListPluginTest.failing = false;
+
+        Long toDoLog = record("DEALFAIL");
+        select(null, log.getLong("id"), toDoLog);
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(this, "retry"));
+        deliver();
+        assertNull(TaskTestSupport.row("wf_task", taskId));
+        assertTrue(rows("wf_taskdeadletterjob", "rootjobid", jobId).isEmpty());
+        assertEquals("DEALSUCCESS", TaskTestSupport.row("wf_taskjob", log.getLong("id")).getString("todostate"));
+        // The failed to-do is sent again through the to-do job's handler.
+        Long toDoTask = TaskTestSupport.row("wf_taskjob", toDoLog).getLong("taskid");
+        assertEquals(Collections.singleton(1003L), ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration()
+            .getMessageService().getToDoUserIds(toDoTask));
+        assertEquals("DEALSUCCESS", TaskTestSupport.row("wf_taskjob", toDoLog).getString("todostate"));
     }
 
     @Test
@@ -89,6 +131,7 @@ public class TaskJobListPluginTest {
     private static Long record(String todoState) {
         ToDoInfo toDo = new ToDoInfo();
         toDo.setTaskId(System.nanoTime());
+        toDo.setUserIds(Collections.singletonList(1003L));
         ((MessageLogService) ((IWorkflowCoreService) ServiceFactory.getService(IWorkflowCoreService.class))
             .getService(MessageLogService.class)).insertTaskJob(null, toDo, "email", todoState);
         return rows("wf_taskjob", "taskid", toDo.getTaskId()).get(0).getLong("id");

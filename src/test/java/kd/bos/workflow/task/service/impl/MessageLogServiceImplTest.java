@@ -55,7 +55,8 @@ public class MessageLogServiceImplTest {
         ToDoInfo toDo = new ToDoInfo();
         toDo.setTaskId(taskId);
         service.insertTaskJob(null, toDo, "email", "DEALSUCCESS");
-        DynamicObject toDoRecord = rows("wf_taskjob", "taskid", taskId).get(1);
+        DynamicObject toDoRecord = QueryServiceHelper.query("wf_taskjob", "*", new QFilter[] { new QFilter("taskid", "=", taskId),
+            new QFilter("channelnumber", "=", "email") }).get(0);
         assertEquals("email", toDoRecord.getString("channelnumber"));
         assertEquals(toDoRecord.getLong("id"), toDoRecord.getLong("rootjobid"));
         List<TaskJobEntity> read = service.getTaskJobsByIds(Arrays.asList(toDoRecord.getLong("id"), -1L), "todostate");

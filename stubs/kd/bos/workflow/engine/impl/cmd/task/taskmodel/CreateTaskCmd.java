@@ -1,6 +1,7 @@
 // Stand-in for the workflow engine: the template of task creation. createTask builds the task
-// from the TaskEntityInfo, calls afterBuildTaskEntity, stores it, assigns its participants, runs
-// the three listener hooks and plans its to-do.
+// from the TaskEntityInfo (the entity's name from the metadata the host's part saved as
+// "bos_entityobject" rows, else its number), calls afterBuildTaskEntity, stores it, assigns its
+// participants, runs the three listener hooks and plans its to-do.
 package kd.bos.workflow.engine.impl.cmd.task.taskmodel;
 
 import java.util.ArrayList;
@@ -13,6 +14,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.MemoryStore;
 import kd.bos.workflow.engine.impl.interceptor.CommandContext;
 import kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntityManager;
@@ -35,6 +38,9 @@ public abstract class CreateTaskCmd extends HandleTask {
         task.set("billno", taskEntityInfo.getBillNo());
         task.set("businesskey", taskEntityInfo.getBusinessKey());
         task.set("entitynumber", taskEntityInfo.getEntityNumber());
+        List<DynamicObject> entities = MemoryStore.find("bos_entityobject", "name",
+            new QFilter[] { new QFilter("number", "=", taskEntityInfo.getEntityNumber()) });
+        task.set("entityname", entities.isEmpty() ? taskEntityInfo.getEntityNumber() : entities.get(0).getString("name"));
         task.set("resourceid", taskEntityInfo.getResourceId());
         task.set("source", taskEntityInfo.getSource());
         task.set("sourcename", taskEntityInfo.getSourceName());

@@ -1,7 +1,9 @@
-// Stand-in for the workflow engine: dead letter jobs ("wf_deadletterjob").
+// Stand-in for the workflow engine: dead letter jobs ("wf_deadletterjob"); a dead letter of the
+// task channel is logged when stored.
 package kd.bos.workflow.engine.impl.persistence.entity.job;
 
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import kd.bos.workflow.engine.impl.cmd.job.TaskJobHelper;
 import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntityManager;
 
 public class DeadLetterJobEntityManagerImpl extends AbstractEntityManager<DeadLetterJobEntity> implements DeadLetterJobEntityManager {
@@ -12,6 +14,12 @@ public class DeadLetterJobEntityManagerImpl extends AbstractEntityManager<DeadLe
 
     public DeadLetterJobEntity create(String dynObjTypeName) {
         return new DeadLetterJobEntityImpl(dynObjTypeName);
+    }
+
+    @Override
+    public void insert(DeadLetterJobEntity job) {
+        super.insert(job);
+        TaskJobHelper.logTaskJob(processEngineConfiguration, job, null);
     }
 
     @Override

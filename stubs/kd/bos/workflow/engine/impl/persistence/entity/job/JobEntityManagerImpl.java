@@ -1,5 +1,6 @@
 // Stand-in for the workflow engine: executable jobs ("wf_job"): acquisition of the runnable ones,
-// and a failed run using up a retry, the last one moving the job to the dead letters.
+// and a failed run using up a retry, the last one moving the job to the dead letters. A job of the
+// task channel is logged when stored and when it fails.
 package kd.bos.workflow.engine.impl.persistence.entity.job;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import kd.bos.mservice.monitor.ServiceInfo;
 import kd.bos.servicehelper.MemoryStore;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import kd.bos.workflow.engine.impl.cmd.job.TaskJobHelper;
 import kd.bos.workflow.engine.impl.jobexecutor.JobUtil;
 import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntityManager;
 import kd.bos.workflow.exception.WFEngineException;
@@ -70,6 +72,12 @@ public class JobEntityManagerImpl extends AbstractEntityManager<JobEntity> imple
     }
 
     @Override
+    public void insert(JobEntity job) {
+        super.insert(job);
+        TaskJobHelper.logTaskJob(processEngineConfiguration, job, null);
+    }
+
+    @Override
     public boolean insertJobEntity(JobEntity job) {
         insert(job);
         return true;
@@ -95,6 +103,7 @@ public class JobEntityManagerImpl extends AbstractEntityManager<JobEntity> imple
                 if (exist(job.getId())) {
                     update(job);
                 }
+                TaskJobHelper.logTaskJob(processEngineConfiguration, job, "jobFailed");
             }
         }
     }

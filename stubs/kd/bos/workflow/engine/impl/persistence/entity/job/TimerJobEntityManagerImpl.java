@@ -1,4 +1,5 @@
-// Stand-in for the workflow engine: timer jobs ("wf_timerjob").
+// Stand-in for the workflow engine: timer jobs ("wf_timerjob"); a timer of the task channel is
+// logged when stored.
 package kd.bos.workflow.engine.impl.persistence.entity.job;
 
 import java.util.ArrayList;
@@ -6,6 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import kd.bos.workflow.engine.impl.cmd.job.TaskJobHelper;
 import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntityManager;
 
 public class TimerJobEntityManagerImpl extends AbstractEntityManager<TimerJobEntity> implements TimerJobEntityManager {
@@ -30,6 +32,12 @@ public class TimerJobEntityManagerImpl extends AbstractEntityManager<TimerJobEnt
             }
         }
         return timers;
+    }
+
+    @Override
+    public void insert(TimerJobEntity job) {
+        super.insert(job);
+        TaskJobHelper.logTaskJob(processEngineConfiguration, job, null);
     }
 
     @Override
