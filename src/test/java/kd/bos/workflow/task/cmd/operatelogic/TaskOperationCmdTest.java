@@ -90,9 +90,14 @@ public class TaskOperationCmdTest {
     }
 
     @Test
-    public void transferPassesTheOperatorsPartAndRefusesAnOutsider() {
+    public void transferPassesTheOperatorsPartAndToDoAndRefusesAnOutsider() {
         Long first = TaskTestSupport.createTask(model);
         Long second = TaskTestSupport.createTask(model);
+        // The to-dos are given when their jobs run.
+        MessageService messages = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration().getMessageService();
+        assertTrue(messages.getToDoUserIds(first).isEmpty());
+        MessageBussinessPublishUtil.deliver();
+        assertEquals(Arrays.asList(1001L, 1002L), new ArrayList<>(messages.getToDoUserIds(first)));
         TransferOperationParam param = new TransferOperationParam();
         param.setTaskIds(ids(first, second));
         param.setOperaterId(1001L);
@@ -104,28 +109,14 @@ public class TaskOperationCmdTest {
         assertEquals(Arrays.asList(1002L, 2001L), userIds(second));
         assertEquals("please", QueryServiceHelper.query("wf_taskhandlelog", "opinion",
             new QFilter[] { new QFilter("taskid", "=", first) }).get(0).getString("opinion"));
+        MessageBussinessPublishUtil.deliver();
+        assertEquals(Arrays.asList(1002L, 2001L), new ArrayList<>(messages.getToDoUserIds(first)));
         try {
             service.transferBizTask(param);
             fail();
         } catch (KDException e) {
             assertTrue(e.getMessage().contains("未通过校验"));
         }
-    }
-
-    @Test
-    public void toDosAreGivenWhenTheirJobRunsAndMoveOnTransfer() {
-        Long taskId = TaskTestSupport.createTask(model);
-        MessageService messages = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration().getMessageService();
-        assertTrue(messages.getToDoUserIds(taskId).isEmpty());
-        MessageBussinessPublishUtil.deliver();
-        assertEquals(Arrays.asList(1001L, 1002L), new ArrayList<>(messages.getToDoUserIds(taskId)));
-        TransferOperationParam param = new TransferOperationParam();
-        param.setTaskIds(ids(taskId));
-        param.setOperaterId(1001L);
-        param.setTransfererId(2001L);
-        service.transferBizTask(param);
-        MessageBussinessPublishUtil.deliver();
-        assertEquals(Arrays.asList(1002L, 2001L), new ArrayList<>(messages.getToDoUserIds(taskId)));
     }
 
     @Test
