@@ -62,11 +62,12 @@ class TaskModelCache<T> {
      * returned.
      */
     T get(String key) {
-        TraceSpan ts = Tracer.create(TRACERTYPE, "getCache");
-        ts.addTag("id", key);
-        String cacheKey = getMultiLangCacheKey(key);
-        checkDisCache(cacheKey);
-        return cache.get(cacheKey);
+        try (TraceSpan ts = Tracer.create(TRACERTYPE, "getCache")) {
+            ts.addTag("id", key);
+            String cacheKey = getMultiLangCacheKey(key);
+            checkDisCache(cacheKey);
+            return cache.get(cacheKey);
+        }
     }
 
     /**
@@ -79,14 +80,15 @@ class TaskModelCache<T> {
     }
 
     void add(String key, T object, String lastUpdateTime) {
-        TraceSpan ts = Tracer.create(TRACERTYPE, "updateCache");
-        ts.addTag("id", key);
-        String cacheKey = getMultiLangCacheKey(key);
-        cache.put(cacheKey, object);
-        lastUpdateTimeCache.put(cacheKey, lastUpdateTime);
-        // Publishing the timestamp is what lets other nodes detect that their copy is stale.
-        disCache.put(cacheKey, lastUpdateTime);
-        logger.info(String.format("updateCache[%s-%s]", cacheKey, lastUpdateTime));
+        try (TraceSpan ts = Tracer.create(TRACERTYPE, "updateCache")) {
+            ts.addTag("id", key);
+            String cacheKey = getMultiLangCacheKey(key);
+            cache.put(cacheKey, object);
+            lastUpdateTimeCache.put(cacheKey, lastUpdateTime);
+            // Publishing the timestamp is what lets other nodes detect that their copy is stale.
+            disCache.put(cacheKey, lastUpdateTime);
+            logger.info(String.format("updateCache[%s-%s]", cacheKey, lastUpdateTime));
+        }
 
     }
 
@@ -94,14 +96,15 @@ class TaskModelCache<T> {
      * Every supported language variant is removed, because the key includes the language.
      */
     void remove(String key) {
-        TraceSpan ts = Tracer.create(TRACERTYPE, "removeCache");
-        ts.addTag("id", key);
-        Lang[] values = WfUtils.getSupportLangs();
-        for (Lang lang : values) {
-            String cacheKey = getMultiLangCacheKey(key, lang.toString());
-            cache.remove(cacheKey);
-            disCache.remove(cacheKey);
-            lastUpdateTimeCache.remove(cacheKey);
+        try (TraceSpan ts = Tracer.create(TRACERTYPE, "removeCache")) {
+            ts.addTag("id", key);
+            Lang[] values = WfUtils.getSupportLangs();
+            for (Lang lang : values) {
+                String cacheKey = getMultiLangCacheKey(key, lang.toString());
+                cache.remove(cacheKey);
+                disCache.remove(cacheKey);
+                lastUpdateTimeCache.remove(cacheKey);
+            }
         }
     }
 

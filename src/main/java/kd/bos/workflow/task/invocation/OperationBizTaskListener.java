@@ -9,6 +9,7 @@ import kd.bos.workflow.engine.delegate.VariableScope;
 import kd.bos.workflow.engine.extitf.ExtItfCallerType;
 import kd.bos.workflow.engine.extitf.ExternalInterfaceUtil;
 import kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntity;
+import kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntity;
 
 /**
  * 处理任务操作的业务任务监听器<br>
@@ -41,9 +42,11 @@ public class OperationBizTaskListener extends AbstractExtItfBizTaskListener {
     @Override
     public void afterHandleTask(AgentTask task, String evtName, Map<String, Object> executeParam) {
         // Overrides the parent so the after-handle phase runs with the OPERATION caller type
-        // rather than AFTERHANDLETASK; the before and handle phases keep the parent behavior.
+        // rather than AFTERHANDLETASK; the before and handle phases keep the parent behavior. The
+        // arguments keep the OPERATION layout of execute, with the biz task in the execution's place.
         String impl = (String)this.getImplementation().getValue((VariableScope)task);
-        ExternalInterfaceUtil.executeExtItf(ExtItfCallerType.OPERATION, impl, new Object[] {task, evtName, executeParam});
+        TaskEntity taskEntity = (TaskEntity)task;
+        ExternalInterfaceUtil.executeExtItf(ExtItfCallerType.OPERATION, impl, new Object[] {taskEntity.getEntityNumber(), taskEntity.getBusinessKey(), task, task});
     }
 
     /**

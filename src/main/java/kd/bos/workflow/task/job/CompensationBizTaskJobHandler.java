@@ -58,9 +58,7 @@ public class CompensationBizTaskJobHandler extends AsyncCompensationTaskJobHandl
 				job.setExceptionMessage(ret);
 			}
 		}else{
-			// The %s placeholder is never filled, so this line logs the template text as it
-			// stands.
-			logger.info("job[%s] don't have taskid.");
+			logger.info(String.format("job[%s] don't have taskid.", job.getId()));
 		}
 	}
 	

@@ -14,6 +14,7 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.ReflectionUtils;
@@ -21,6 +22,8 @@ import kd.bos.workflow.bpmn.model.ActivitiListener;
 import kd.bos.workflow.bpmn.model.BaseElement;
 import kd.bos.workflow.bpmn.model.basedata.IBaseData;
 import kd.bos.workflow.bpmn.model.dynamicpartial.IDynamicPartial;
+import kd.bos.workflow.engine.WfUtils;
+import kd.bos.workflow.task.exception.TaskErrorCode;
 
 /**
  * Configuration for one operation of a business task. It can be filled from a JSON object whose
@@ -177,14 +180,14 @@ public class BizTaskOperate extends BaseElement implements IDynamicPartial, IBas
     }
 
     /**
-     * If conversion fails, the exception is logged and the constructor returns normally. Fields
-     * assigned before the failure keep their values, and the rest stay at their defaults.
+     * If conversion fails, the exception is logged and a parse error is thrown with it as cause.
      */
     public BizTaskOperate(JSONObject operateConfig) {
         try {
             convertJsonToBizTaskOperate(operateConfig, this);
         } catch (Exception e) {
-            logger.error("'");
+            logger.error(String.format("convert operate config failed: %s", WfUtils.getExceptionStacktrace(e)));
+            throw new KDException(e, TaskErrorCode.parseTaskModelError());
         }
     }
 
@@ -233,7 +236,8 @@ public class BizTaskOperate extends BaseElement implements IDynamicPartial, IBas
                 // null here.
                 fieldValue = operateConfig.getIntValue(fieldName);
             } else if (type.endsWith("boolean") || type.endsWith("Boolean")) {
-                fieldValue = operateConfig.getBoolean(fieldName);
+                // A primitive field takes false for a null value, as int fields take 0.
+                fieldValue = field.getType().isPrimitive() ? operateConfig.getBooleanValue(fieldName) : operateConfig.getBoolean(fieldName);
             } else if (type.endsWith("long") || type.endsWith("Long")) {
                 fieldValue = operateConfig.getLong(fieldName);
             }

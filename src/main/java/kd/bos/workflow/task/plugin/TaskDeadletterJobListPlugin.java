@@ -77,6 +77,7 @@ public class TaskDeadletterJobListPlugin extends AbstractListPlugin {
 					"TaskDeadletterJobListPlugin_1", "bos-wf-task"), e.getMessage());
 			getView().showErrorNotification(message);
 			refresh();
+			return;
 		}
 		if (failJobsTips.size() > 0) {
 			String handleName = ResManager.loadKDString("激活任务。", "TaskDeadletterJobListPlugin_2",

@@ -143,7 +143,9 @@ public class BizTaskListenerTest {
     private static List<Object[]> recorded(Long taskId) {
         List<Object[]> found = new ArrayList<>();
         for (Object[] call : new ArrayList<>(ExternalInterfaceUtil.RECORDED_CALLS)) {
-            if (taskId.equals(((TaskEntity) ((Object[]) call[2])[0]).getId())) {
+            Object[] args = (Object[]) call[2];
+            // An operation call gets entity number, business key, then the task twice.
+            if (taskId.equals(((TaskEntity) args[args.length == 4 ? 2 : 0]).getId())) {
                 found.add(call);
             }
         }
@@ -164,15 +166,17 @@ public class BizTaskListenerTest {
     @Test
     public void operationRunsAfterCompleteAsOperationCall() {
         String impl = "{\"type\":\"operation\",\"value\":\"audit\"}";
-        Long taskId = TaskTestSupport.createTask(model(listener("complete", "beforehandle", "all", "operation", impl, null),
-            listener("complete", "afterhandle", "Agree", "operation", impl, null)));
+        Long taskId = TaskTestSupport.createTask(TaskTestSupport.saveModel("commontask", "{\"entityNumber\":\"test_bill\",\"taskListeners\":["
+            + listener("complete", "beforehandle", "all", "operation", impl, null) + ","
+            + listener("complete", "afterhandle", "Agree", "operation", impl, null) + "]}"));
         complete("Agree", taskId);
         MessageBussinessPublishUtil.deliver();
         List<Object[]> calls = recorded(taskId);
         assertEquals(2, calls.size());
         assertEquals(ExtItfCallerType.BEFOREHANDLETASK, calls.get(0)[0]);
         assertEquals(ExtItfCallerType.OPERATION, calls.get(1)[0]);
-        assertEquals("complete", ((Object[]) calls.get(1)[2])[1]);
+        // The operation gets the task's bill: its entity number first.
+        assertEquals("test_bill", ((Object[]) calls.get(1)[2])[0]);
     }
 
     @Test

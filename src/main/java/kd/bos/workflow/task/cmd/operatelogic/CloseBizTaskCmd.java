@@ -67,10 +67,9 @@ public class CloseBizTaskCmd extends DeleteTaskCmd implements Command<BatchOpera
         if (resultInfo.isSuccess()) {
             handleTaskEntities(commandContext);
         } else {
-            // The error text embeds batchOperateResult as filled in by verification, not the
-            // ResultInfo description used in circulation.
+            // The error text carries the verification's description as the reason.
             throw new KDException(TaskErrorCode.verifyNotPassError(), taskOperation,
-                WfUtils.listToString(taskIds, ","), batchOperateResult.toString());
+                WfUtils.listToString(taskIds, ","), resultInfo.getDescription());
         }
 
         // Events fire only after every task has been handled, never after a failed check.

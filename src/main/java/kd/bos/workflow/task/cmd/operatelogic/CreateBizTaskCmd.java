@@ -144,8 +144,9 @@ public class CreateBizTaskCmd extends CreateTaskCmd implements Command<TaskInfo>
         // Handle state and category are always overwritten, whatever the caller supplied.
         taskEntity.setHandleState("willHandled");
         taskEntity.setCategory(bizTask.getStencilType());
-        // 组id
-        taskEntity.setYzjGroupId(taskEntityInfo.getBizType().getNumber());
+        // 组id, none when neither the caller nor the model names a business type
+        BizType bizType = taskEntityInfo.getBizType();
+        taskEntity.setYzjGroupId(bizType == null ? null : bizType.getNumber());
         // 任务模型编码
         taskEntity.setTaskDefinitionKey(taskEntityInfo.getNumber());
 

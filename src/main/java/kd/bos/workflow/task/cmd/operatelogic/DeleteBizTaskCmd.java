@@ -76,7 +76,7 @@ public class DeleteBizTaskCmd extends DeleteTaskCmd implements Command<BatchOper
 		ResultInfo resultInfo = verifyTaskEntity(commandContext);
 		if (!resultInfo.isSuccess()) {
 			throw new KDException(TaskErrorCode.verifyNotPassError(), TaskOperation.DELETE.getValue(),
-					WfUtils.listToString(taskIds, ","), batchOperateResult.toString());
+					WfUtils.listToString(taskIds, ","), resultInfo.getDescription());
 		}
 		handleTaskEntities(commandContext);
 		triggerEvent(commandContext);

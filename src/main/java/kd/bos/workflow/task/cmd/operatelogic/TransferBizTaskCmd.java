@@ -120,9 +120,9 @@ public class TransferBizTaskCmd extends TransferTaskCmd implements Command<Batch
         // 第一步：参数校验
         ResultInfo resultInfo = verifyTaskEntity(commandContext);
         // A failed check aborts the whole batch before any task is transferred; the message
-        // carries the operation name, the comma-joined task ids and the current batch result.
+        // carries the operation name, the comma-joined task ids and the verification's reason.
         if (!resultInfo.isSuccess()) {
-            throw new KDException(TaskErrorCode.verifyNotPassError(), TaskOperation.TRANSFER.getValue(), WfUtils.listToString(taskIds,","), batchOperateResult.toString());
+            throw new KDException(TaskErrorCode.verifyNotPassError(), TaskOperation.TRANSFER.getValue(), WfUtils.listToString(taskIds,","), resultInfo.getDescription());
         }
         // 第二步：任务转交
         transferTaskEntities(commandContext);

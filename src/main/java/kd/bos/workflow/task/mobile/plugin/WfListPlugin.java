@@ -114,6 +114,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 				// The first visit to the to-do tab does a full load; later visits reload only when
 				// the model cache is empty.
 				if(!"true".equals(hasloadlist)){
+					this.getPageCache().put("hasloadlist", "true");
 					getList(new HashMap(), true,0,null);
 				}else{
 					if(modelMap.isEmpty()){
@@ -1251,8 +1252,8 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 	}
 
 	/**
-	 * Errors from any source are logged and the counting stops there; the tab captions are reset
-	 * either way.
+	 * Errors from any source are logged and the counting stops there; the tab captions show the
+	 * counts reached either way.
 	 */
 	private void getCount() {
 		List<VirtualEntInfo> list = EntInfoLoader.getInstance()
@@ -1274,8 +1275,8 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 			logger.error(e.getMessage(), e);
 		}
 		setCaption("watingtask", ResManager.loadKDString("待办", "WfListPlugin_9", "bos-wf-task",
-				new Object[0]));
-		setCaption("mywaiting", ResManager.loadKDString("我的在办","WfListPlugin_10","bos-wf-task", new Object[0]));
+				new Object[0]) + "(" + todoCount + ")");
+		setCaption("mywaiting", ResManager.loadKDString("我的在办","WfListPlugin_10","bos-wf-task", new Object[0]) + "(" + myDoingCount + ")");
 	}
 
 	private void setCaption(String id,String text) {

@@ -60,7 +60,7 @@ public class ClientCommandUtils {
 			map1.put(ARGS, null);
 			view.executeClientCommand(METHOD_CALLAPPAPI, new Object[] {map1});
 		} catch (Exception e) {
-			logger.info("");
+			logger.error(e.getMessage(), e);
 		}
 	}
 

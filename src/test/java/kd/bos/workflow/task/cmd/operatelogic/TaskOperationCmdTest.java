@@ -74,6 +74,16 @@ public class TaskOperationCmdTest {
     }
 
     @Test
+    public void createNeedsNoBusinessTypeFromTheCallerOrTheModel() {
+        TaskEntityInfo info = new TaskEntityInfo();
+        info.setNumber(model);
+        info.setSource("outer");
+
+        Long taskId = service.createBizTask(info).getId();
+        assertEquals(Arrays.asList(1001L, 1002L), userIds(taskId));
+    }
+
+    @Test
     public void closeSkipsTheTasks() {
         Long first = TaskTestSupport.createTask(model);
         Long second = TaskTestSupport.createTask(model);

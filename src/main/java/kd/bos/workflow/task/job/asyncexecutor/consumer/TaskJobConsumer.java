@@ -170,8 +170,8 @@ public class TaskJobConsumer {
 		}
 
 		RepeatJobModel repeatJob = jobEntity.getRepeatJobModel();
-		// Jobs run only under a business lock. A job with no repeat model, an empty lock key, or
-		// sync mode on does nothing further in this method.
+		// A job with a repeat model and a lock key runs under a business lock. One with no repeat
+		// model or an empty lock key, or any job in sync mode, runs without it.
 		if (repeatJob != null && WfUtils.isNotEmpty(repeatJob.getLockKey()) && !WfUtils.isSyncRun()) {//同步模式忽略异步锁
 			try (DLock tlock = DLock.create(String.format("wf/bizlock/%s", repeatJob.getLockKey()),
 					String.format(ResManager.loadKDString("业务锁定[%1$s-%2$s]", "WfJobHandler_5", "bos-wf-engine", new Object[0]), jobEntity.getId(),
@@ -227,6 +227,9 @@ public class TaskJobConsumer {
 					asyncRunnable.run();
 				}
 			}
+		} else {
+			ExecuteAsyncRunnable asyncRunnable = new ExecuteAsyncRunnable(jobEntity, processEngineConfiguration);
+			asyncRunnable.run();
 		}
 	}
 

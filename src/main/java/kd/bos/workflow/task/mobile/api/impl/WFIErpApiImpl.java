@@ -184,7 +184,7 @@ public class WFIErpApiImpl implements IWFService {
 		// 权限校验
 		if (!WfPermUtils.isTaskParticipant(taskIdList, RequestContext.get().getCurrUserId())) {
 			result.put("success", Boolean.valueOf(false));
-			result.put("failedCount", Integer.valueOf(assignType.split(",").length));
+			result.put("failedCount", Integer.valueOf(assignType == null ? taskIds.size() : assignType.split(",").length));
 			result.put("result",
 					ResManager.loadKDString("您不是所选任务处理人。", "WFIErpApiImpl_2", "bos-wf-task", new Object[0]));
 			return result;

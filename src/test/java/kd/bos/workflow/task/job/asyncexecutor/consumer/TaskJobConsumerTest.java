@@ -6,11 +6,13 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dlock.DLock;
 import kd.bos.mq.MessageAcker;
 import kd.bos.orm.query.QFilter;
@@ -75,5 +77,16 @@ public class TaskJobConsumerTest {
         // The job's request context was restored, its storage key cleared after.
         assertEquals("1001", RequestContext.get().getUserId());
         assertNull(ThreadTruck.get("separateStorageKey"));
+    }
+
+    @Test
+    public void aJobWithoutALockKeyRunsWithoutTheBusinessLock() {
+        Map<String, Object> configuration = SerializationUtils.fromJsonString(job.getJobHandlerConfiguration(), Map.class);
+        configuration.remove("_lockKey_");
+        job.setJobHandlerConfiguration(SerializationUtils.toJsonString(configuration));
+        MemoryStore.save(job.getDynamicObject());
+        consumer.onMessage(job, "m1", false, acker);
+        assertNull(row("wf_task", taskId));
+        assertEquals("Agree", row("wf_hitaskinst", taskId).getString("auditnumber"));
     }
 }
