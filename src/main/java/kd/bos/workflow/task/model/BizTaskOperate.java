@@ -22,7 +22,6 @@ import kd.bos.workflow.bpmn.model.ActivitiListener;
 import kd.bos.workflow.bpmn.model.BaseElement;
 import kd.bos.workflow.bpmn.model.basedata.IBaseData;
 import kd.bos.workflow.bpmn.model.dynamicpartial.IDynamicPartial;
-import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.task.exception.TaskErrorCode;
 
 /**
@@ -186,7 +185,7 @@ public class BizTaskOperate extends BaseElement implements IDynamicPartial, IBas
         try {
             convertJsonToBizTaskOperate(operateConfig, this);
         } catch (Exception e) {
-            logger.error(String.format("convert operate config failed: %s", WfUtils.getExceptionStacktrace(e)));
+            logger.error("convert operate config failed", e);
             throw new KDException(e, TaskErrorCode.parseTaskModelError());
         }
     }
