@@ -84,7 +84,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 	private static Class<?> TAST_FEATURE_UTIL;
 	
 	public void initialize() {
-		CardEntry mcGrid = (CardEntry) this.getControl("entryentity");
+		CardEntry mcGrid = this.getControl("entryentity");
 		mcGrid.addCellClickListener(this);
 		mcGrid.addPullRefreshlisteners(this);
 		mcGrid.addDataBindListener(this);
@@ -101,7 +101,6 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 	public void click(EventObject evt) {
 		Control source = (Control) evt.getSource();
 		String key = source.getKey();
-		Control source1 = (Control) evt.getSource();
 		IDataModel model = this.getModel();
 		int index = model.getEntryCurrentRowIndex("entryentity");
 		if("mydone".equals(key)||
@@ -138,7 +137,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 		} else if ("choosecancel".equals(key)) {
 			showCtls(false);
 		} else if ("chooseapprove".equals(key)) {
-			String idsStr = (String) getPageCache().get("fassignids");
+			String idsStr = getPageCache().get("fassignids");
 			if (StringUtils.isEmpty(idsStr)) {
 				return;
 			}else{
@@ -444,7 +443,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 		// The assign type is appended on every toggle, including deselection, so this list can
 		// grow longer than the id list.
 		allAssignType = allAssignType==null?assigntype:allAssignType+","+assigntype;
-		((IClientViewProxy) this.getView().getService(IClientViewProxy.class))
+		this.getView().getService(IClientViewProxy.class)
 				.invokeControlMethod("entryentity", "setCustomProperties",
 						new Object[] { index, map });
 		// This is a substring test, so an id contained in another selected id counts as already
@@ -530,7 +529,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 			}
 			if (!StringUtils.isEmpty(searchValue)) {
 				map.put("searchValue", searchValue);
-				MobileSearch ms = (MobileSearch) this.getView().getControl("mobilesearchap1");
+				MobileSearch ms = this.getView().getControl("mobilesearchap1");
 				ms.setText(searchValue);
 			}
 			build(map);
@@ -556,7 +555,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 			Object searchMapObj = this.getView().getFormShowParameter().getCustomParam("searchmap");
 			if(searchMapObj instanceof Map){
 				map.putAll((Map)searchMapObj);
-				this.getPageCache().put("searchmap", JSON.toJSONString((Map)searchMapObj));
+				this.getPageCache().put("searchmap", JSON.toJSONString(searchMapObj));
 			}
 			getList(map, true,location,null);
 		}
@@ -590,7 +589,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 		List cachelist = new ArrayList();
 		logger.info(String.format("wf_engine mobileList WFListPlugin，getVirtualEntList=%s",list));
 		for (int i = 0; i < list.size(); i++) {
-			VirtualEntInfo info = (VirtualEntInfo) list.get(i);
+			VirtualEntInfo info = list.get(i);
 			logger.info(String.format("wf_engine mobileList WFListPlugin，info=%s",info.getServiceImplClass()));
 			String bills = "";
 			if(map.containsKey("bill")){
@@ -701,7 +700,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 		}
 		createModelCache(reList, newPageSize,init);
 		if(index>0){
-			((IClientViewProxy) this.getView().getService(IClientViewProxy.class))
+			this.getView().getService(IClientViewProxy.class)
 			.invokeControlMethod("cardentryviewap1", "setRowVisible",
 					new Object[] { index });
 		}
@@ -917,7 +916,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 		Map prioritySrcMap = new HashMap();
 		prioritySrcMap.put("text", getPriorityName(oj.getPriority()));
 		pmap.put("fpriority1", prioritySrcMap);
-		((IClientViewProxy) getView().getService(IClientViewProxy.class))
+		getView().getService(IClientViewProxy.class)
 				.invokeControlMethod("entryentity", "setCustomProperties",
 						new Object[] { index, pmap });
 	}
@@ -1024,7 +1023,6 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 	}
 
 	public void cellClick(CellClickEvent cellclickevent) {
-		Control source1 = (Control) cellclickevent.getSource();
 		IDataModel model = this.getModel();
 		int index = cellclickevent.getRow();
 		String batchapprove = this.getPageCache().get("batchapprove");
@@ -1235,7 +1233,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 		}else{
 			List list1 = (List) entrygridbinddataevent.getData().get("rows");
 			if(list1.size()>0){
-				list.add((Object) list1.get(0));
+				list.add(list1.get(0));
 			}
 			for(int i=1;i<list1.size();i++){
 				List object = (List) list1.get(i);
@@ -1263,7 +1261,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 	
 		try{
 			for (int i = 0; i < list.size(); i++) {
-				VirtualEntInfo info = (VirtualEntInfo) list.get(i);
+				VirtualEntInfo info = list.get(i);
 				IWFService svc = WFServiceFactory.getService(info.getId());
 				GetCountParam getcountParam = new GetCountParam();
 				getcountParam.setVeid(info.getId());
