@@ -79,9 +79,9 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 
 	private Log logger = LogFactory.getLog(getClass());
 
-	private static Method TAST_FEATURE_UTIL_METHOD;
+	private static Method TASK_FEATURE_UTIL_METHOD;
 
-	private static Class<?> TAST_FEATURE_UTIL;
+	private static Class<?> TASK_FEATURE_UTIL;
 	
 	public void initialize() {
 		CardEntry mcGrid = this.getControl("entryentity");
@@ -165,7 +165,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 		} else if ("showfilter".equals(key)||"choosepanel".equals(key)) {
 			String showfilter = this.getPageCache().get("showfilter");
 			if("true".equals(showfilter)){
-				closeChoosePanal();
+				closeChoosePanel();
 			}else{
 				showFilter("wf_mobiletaskfilternew", "choosepanel", "getfilter",new HashMap());
 				this.getPageCache().put("showfilter", "true");
@@ -230,9 +230,9 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 	private void chooseTab(String key, Map formShowParameter) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("fc", "#768893");
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("fc", "#F59C25");
-		getView().updateControlMetadata(key, map1);
+		Map<String, Object> selectedMap = new HashMap<String, Object>();
+		selectedMap.put("fc", "#F59C25");
+		getView().updateControlMetadata(key, selectedMap);
 		if(!"watingtask".equals(key)){
 			getView().updateControlMetadata("watingtask", map);
 		}
@@ -285,13 +285,13 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 	private void qApprove(String idsStr) {
 		this.getPageCache().put("PageNo", "1");
 		ListUtils.removeSearchKey(getPageCache(), "");
-		Map<String, Object> map1 = JSON.parseObject(idsStr);
+		Map<String, Object> eidMap = JSON.parseObject(idsStr);
 		int successCount = 0;
 		int failCount = 0;
 		StringBuilder failReason=new StringBuilder();
 		// Approves each veid group separately; counts are summed over the groups and the results
 		// are joined with commas into one reason text.
-		for (Map.Entry<String, Object> entry : map1.entrySet()) {
+		for (Map.Entry<String, Object> entry : eidMap.entrySet()) {
 			Map eMap = (Map) entry.getValue();
 			String veid = entry.getKey();
 			ApproveResult rm = quickApprove(veid, eMap);
@@ -320,9 +320,9 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 			this.getView().showSuccessNotification(resultMessage);
 		}
 		
-		// map1 holds the approved selection, not search criteria, and is passed on as the search
+		// eidMap holds the approved selection, not search criteria, and is passed on as the search
 		// map to reload the list.
-		loadList(map1);
+		loadList(eidMap);
 		getCount();
 	}
 
@@ -680,7 +680,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 			}
 		}
 		for (int i = 0; i < reList.size(); i++) {
-			setEntryIem(dataModel, reList, i, newPageSize,resultlist,init);
+			setEntryItem(dataModel, reList, i, newPageSize,resultlist,init);
 		}
 		afterGetList(init, index, newPageSize, reList, newsize);
 	}
@@ -857,7 +857,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 	 * On a full reload rows are indexed from 0; on paging the index is offset by the pages already
 	 * shown so client row numbers stay continuous.
 	 */
-	private void setEntryIem(IDataModel dataModel, List reList, int i,int pageSize,List resultlist,boolean init) {
+	private void setEntryItem(IDataModel dataModel, List reList, int i,int pageSize,List resultlist,boolean init) {
 		ListItemObject oj = (ListItemObject) reList.get(i);
 		int index = i;
 		if(!init){
@@ -968,7 +968,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 			// Invoked with the class object as receiver, so this only works if isAutoExeNextTask
 			// is static; a missing method or a non-Boolean result lands in the catch and leaves
 			// the flag false.
-			autoExeNextTask = (Boolean) TAST_FEATURE_UTIL_METHOD.invoke(TAST_FEATURE_UTIL);
+			autoExeNextTask = (Boolean) TASK_FEATURE_UTIL_METHOD.invoke(TASK_FEATURE_UTIL);
 		} catch (Exception e) {
 			logger.info(WfUtils.getExceptionStacktrace(e));
 		}
@@ -1125,7 +1125,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 
 	public void closedCallBack(ClosedCallBackEvent e) {
 		Object data = e.getReturnData();
-		closeChoosePanal();
+		closeChoosePanel();
 		if (data != null) {
 			String operation = (String) ((Map) data).get("operation");
 			if ("refresh".equals(operation)) {
@@ -1139,7 +1139,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 		}
 	}
 
-	private void closeChoosePanal() {
+	private void closeChoosePanel() {
 		this.getPageCache().put("showfilter", "");
 		getView().setVisible(true, new String[]{"billpanel"});
 		getView().setVisible(false, new String[]{"choosepanel"});
@@ -1231,16 +1231,16 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 			build(map);
 			getList(map, false,0,list);
 		}else{
-			List list1 = (List) entrygridbinddataevent.getData().get("rows");
-			if(list1.size()>0){
-				list.add(list1.get(0));
+			List rows = (List) entrygridbinddataevent.getData().get("rows");
+			if(rows.size()>0){
+				list.add(rows.get(0));
 			}
-			for(int i=1;i<list1.size();i++){
-				List object = (List) list1.get(i);
-				String clum4 = (String) object.get(4);
-				String clum5 = (String) object.get(5);
-				String clum6 = (String) object.get(6);
-				if(!StringUtils.isEmpty(clum4)||!StringUtils.isEmpty(clum5)||!StringUtils.isEmpty(clum6)){
+			for(int i=1;i<rows.size();i++){
+				List object = (List) rows.get(i);
+				String column4 = (String) object.get(4);
+				String column5 = (String) object.get(5);
+				String column6 = (String) object.get(6);
+				if(!StringUtils.isEmpty(column4)||!StringUtils.isEmpty(column5)||!StringUtils.isEmpty(column6)){
 					list.add(object);
 				}
 			}
@@ -1356,8 +1356,8 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 			// The task-feature class is looked up by name so this form still loads when it is
 			// absent; any failure leaves both fields null, and setAutoExeNextTaskParameter then
 			// catches the resulting exception and keeps auto-next off.
-			TAST_FEATURE_UTIL = Class.forName("kd.bos.workflow.autogonext.util.TaskFeatureUtil");
-			TAST_FEATURE_UTIL_METHOD = TAST_FEATURE_UTIL.getDeclaredMethod("isAutoExeNextTask");
+			TASK_FEATURE_UTIL = Class.forName("kd.bos.workflow.autogonext.util.TaskFeatureUtil");
+			TASK_FEATURE_UTIL_METHOD = TASK_FEATURE_UTIL.getDeclaredMethod("isAutoExeNextTask");
 		} catch (Exception e) {
 		}
 	}
