@@ -39,7 +39,7 @@ public class WfOverListPlugin extends WfMyListPlugin implements CellClickListene
 
 	@Override
 	public void initialize() {
-		CardEntry mcGrid = (CardEntry) this.getControl("entryentity");
+		CardEntry mcGrid = this.getControl("entryentity");
 
 		mcGrid.addCellClickListener(this);
 		mcGrid.addPullRefreshlisteners(this);
@@ -47,7 +47,7 @@ public class WfOverListPlugin extends WfMyListPlugin implements CellClickListene
 		this.addClickListeners(new String[] { "searchitembar", "searchcancel", "showfilter", "photofp", "photo",
 				"cancelimage" });
 
-		MobileSearch ms = (MobileSearch) this.getControl("mobilesearchap1");
+		MobileSearch ms = this.getControl("mobilesearchap1");
 		ms.addMobileSearchTextChangeListener(this);
 	}
 
@@ -55,7 +55,6 @@ public class WfOverListPlugin extends WfMyListPlugin implements CellClickListene
 	public void click(EventObject evt) {
 		Control source = (Control) evt.getSource();
 		String key = source.getKey();
-		evt.getSource();
 
 		IDataModel model = this.getModel();
 		// The current row is only used by the photofp branch.
@@ -121,11 +120,10 @@ public class WfOverListPlugin extends WfMyListPlugin implements CellClickListene
 			String version = info.getVersion();
 			int pageNo = 0;
 			int size = 0;
-			String bills;
 			// An enterprise is skipped only when a bill filter is present and yields no bill for
 			// its id.
 			if (!map.containsKey("bill")
-					|| !StringUtils.isEmpty(bills = ListUtils.getBillforEid(map, info.getId()))) {
+					|| !StringUtils.isEmpty(ListUtils.getBillforEid(map, info.getId()))) {
 				// The cache is reset for each enterprise so that an initial load never reuses an
 				// earlier enterprise's cached list.
 				cacheObject = null;
@@ -140,7 +138,7 @@ public class WfOverListPlugin extends WfMyListPlugin implements CellClickListene
 					cacheObject = JSON.parseObject(this.getPageCache().get(version + "List"), WfListObject.class);
 				}
 				if (cacheObject != null) {
-					cachelist = (List) cacheObject.getIlist();
+					cachelist = cacheObject.getIlist();
 				} else {
 					cachelist = new ArrayList();
 				}
@@ -222,7 +220,7 @@ public class WfOverListPlugin extends WfMyListPlugin implements CellClickListene
 		createModelCache(reList, newPageSize, init);
 		// After loading, the card view scrolls so that the requested row is visible.
 		if (index > 0) {
-			((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).invokeControlMethod("cardentryviewap",
+			this.getView().getService(IClientViewProxy.class).invokeControlMethod("cardentryviewap",
 					"setRowVisible", new Object[] { index });
 		}
 
@@ -313,7 +311,7 @@ public class WfOverListPlugin extends WfMyListPlugin implements CellClickListene
 		photoMap.put("photo", photoSrcMap);
 		photoMap.put("subjectlabel", propertiesMap);
 
-		((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).invokeControlMethod("entryentity",
+		this.getView().getService(IClientViewProxy.class).invokeControlMethod("entryentity",
 				"setCustomProperties", new Object[] { index, photoMap });
 	}
 
