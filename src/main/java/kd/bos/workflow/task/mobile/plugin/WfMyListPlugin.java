@@ -93,8 +93,6 @@ public class WfMyListPlugin extends AbstractMobBillPlugIn implements CellClickLi
 	public void click(EventObject evt) {
 		Control source =(Control)evt.getSource();
 		String key = source.getKey();
-		Object name = evt.getSource();
-		IDataModel model = this.getModel();
 		if("searchitembar".equals(key)){
 			this.getView().setVisible(false, new String[]{"mtoolbarap"});
 		}else if( "searchcancel".equals(key) || "cancelimage".equals(key) ){
@@ -243,7 +241,7 @@ public class WfMyListPlugin extends AbstractMobBillPlugIn implements CellClickLi
 							size = (int) reMap.get(version+"size");
 						}
 
-						cacheObject = (WfMyListObject) JSON.parseObject(this.getPageCache().get(version+"List"), WfMyListObject.class);
+						cacheObject = JSON.parseObject(this.getPageCache().get(version+"List"), WfMyListObject.class);
 					}
 					//判断 每一页需要显示的
 					if(cacheObject != null){
@@ -398,7 +396,7 @@ public class WfMyListPlugin extends AbstractMobBillPlugIn implements CellClickLi
 		propertiesMap.put("text", oj.getSubject());
 		Map pmap = new HashMap();
 		pmap.put("subjectlabel", propertiesMap);
-		IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+		IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
 		proxy.invokeControlMethod("entryentity", "setCustomProperties", new Object[] { Integer.valueOf(index), pmap });
 
 	}
