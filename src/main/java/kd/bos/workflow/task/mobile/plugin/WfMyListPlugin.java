@@ -589,10 +589,10 @@ public class WfMyListPlugin extends AbstractMobBillPlugIn implements CellClickLi
 	 * dropped so no earlier merge result is read back.
 	 */
 	public void click(MobileSearchTextChangeEvent mobilesearchtextchangeevent) {
-		String key = mobilesearchtextchangeevent.getText();
+		String searchText = mobilesearchtextchangeevent.getText();
 		this.getPageCache().put("PageNo", "1");
 		Map map = new HashMap();
-		map.put("searchValue", key);
+		map.put("searchValue", searchText);
 		build(map);
 		this.getPageCache().put("searchmap", JSON.toJSONString(map));
 		this.getPageCache().put("reMap", null);
@@ -656,20 +656,20 @@ public class WfMyListPlugin extends AbstractMobBillPlugIn implements CellClickLi
 			this.build(map);
 			getList(map,false,0,list);
 		}else{
-			List list1 = (List) entrygridbinddataevent.getData().get("rows");
+			List rows = (List) entrygridbinddataevent.getData().get("rows");
 			// The first row is always kept; later rows only if column 4, 5 or 6 holds text, which
 			// drops blank rows.
-			if( list1.size() >0){
-				list.add(list1.get(0));
+			if( rows.size() >0){
+				list.add(rows.get(0));
 			}
-			for(int i=1;i<list1.size();i++){
-				List object = (List) list1.get(i) ;
-				String clum4 = (String) object.get(4);
-				String clum5 = (String) object.get(5);
-				String clum6 = (String) object.get(6);
-				if(!StringUtils.isEmpty(clum4) || !StringUtils.isEmpty(clum5) || !StringUtils.isEmpty(clum6) )
+			for(int i=1;i<rows.size();i++){
+				List row = (List) rows.get(i) ;
+				String column4 = (String) row.get(4);
+				String column5 = (String) row.get(5);
+				String column6 = (String) row.get(6);
+				if(!StringUtils.isEmpty(column4) || !StringUtils.isEmpty(column5) || !StringUtils.isEmpty(column6) )
 				{
-					list.add(object);
+					list.add(row);
 				}
 			}
 		}
