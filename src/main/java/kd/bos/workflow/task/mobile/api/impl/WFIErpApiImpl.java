@@ -62,7 +62,7 @@ public class WFIErpApiImpl implements IWFService {
      * 获取待办、已办、我的待办、我的已办的数字
      */
     @Override
-    public WfCountObject getCount(GetCountParam getListParam) {
+    public WfCountObject getCount(GetCountParam getCountParam) {
         WfCountObject countObj = new WfCountObject();
         if (!WfConfigurationUtil.canRunWorkflow()) {
             return countObj;
@@ -222,10 +222,10 @@ public class WFIErpApiImpl implements IWFService {
             List<Map<String, Object>> entityMaps = getTaskService().processAssisantGetEntityNumbers(Long.valueOf(RequestContext.get().getUserId()), pageKey);
 
             List<Map<String, String>> filterValue = new ArrayList<>(entityMaps.size());
-            for(Map<String, Object>i: entityMaps) {
+            for(Map<String, Object>entityMap: entityMaps) {
                 Map<String,String >m = new HashMap<>();
-                m.put("value", getStringVal(i.get("entityName")));
-                m.put("key",getStringVal(i.get("entityNumber")));
+                m.put("value", getStringVal(entityMap.get("entityName")));
+                m.put("key",getStringVal(entityMap.get("entityNumber")));
                 filterValue.add(m);
             }
             filterObject.setFilterValue(filterValue);
@@ -263,7 +263,7 @@ public class WFIErpApiImpl implements IWFService {
 		long userId = Long.parseLong(RequestContext.get().getUserId());
 		int pageSize = getListParam.getPageSize();
 		int start = (getListParam.getPageNo() - 1) * pageSize + 1;
-		String SearchTime = getListParam.getSearchTime();
+		String searchTime = getListParam.getSearchTime();
 		String searchValue = getListParam.getSearchValue();
 		String searchBill = getListParam.getSearchBill();
 		String beginDate = getListParam.getBeginDate();
@@ -273,7 +273,7 @@ public class WFIErpApiImpl implements IWFService {
 		Map<String, String> sqlFilterMap = new HashMap<>();
 		if (!WfConfigurationUtil.isNotQueryByNewSql()) {
     		sqlFilterMap.put("starterOrSubjectFilter", searchValue);
-    		sqlFilterMap.put("timeFilter", SearchTime);
+    		sqlFilterMap.put("timeFilter", searchTime);
     		sqlFilterMap.put("entityFilter", searchBill);
     		sqlFilterMap.put("beginDate", beginDate);
     		sqlFilterMap.put("endDate", endDate);
@@ -286,7 +286,7 @@ public class WFIErpApiImpl implements IWFService {
                     taskList = getTaskService().getProcessAssistantData(processDataEntityQueryParams);
 			    } else {
 			        taskList = getTaskService().getTaskForProcessAssistant(userId,
-	                        start, pageSize, searchValue, SearchTime, searchBill, false, beginDate, endDate, priority);
+	                        start, pageSize, searchValue, searchTime, searchBill, false, beginDate, endDate, priority);
 			    }
 				break;
 			case "overlist":
@@ -295,7 +295,7 @@ public class WFIErpApiImpl implements IWFService {
                     taskList = getTaskService().getProcessAssistantData(processDataEntityQueryParams);
 			    } else {
 	                taskList = getTaskService().getHandledTaskForProcessAssistant(userId,
-	                        start, pageSize, searchValue, SearchTime, searchBill, beginDate, endDate);
+	                        start, pageSize, searchValue, searchTime, searchBill, beginDate, endDate);
 			    }
 				break;
 			case "mylist":
@@ -304,7 +304,7 @@ public class WFIErpApiImpl implements IWFService {
                     taskList = getTaskService().getProcessAssistantData(processDataEntityQueryParams);
 			    } else {
 	                taskList = getTaskService().getApplyTaskForProcessAssistant(userId,
-	                        start, pageSize, searchValue, SearchTime, searchBill, beginDate, endDate);
+	                        start, pageSize, searchValue, searchTime, searchBill, beginDate, endDate);
 			    }
 				break;
 			case "myoverlist":
@@ -313,7 +313,7 @@ public class WFIErpApiImpl implements IWFService {
                     taskList = getTaskService().getProcessAssistantData(processDataEntityQueryParams);
 			    } else {
 	                taskList = getTaskService().getApplyedTaskForProcessAssistant(userId,
-	                        start, pageSize, searchValue, SearchTime, searchBill, beginDate, endDate, null);
+	                        start, pageSize, searchValue, searchTime, searchBill, beginDate, endDate, null);
 			    }
 				break;
 		}
