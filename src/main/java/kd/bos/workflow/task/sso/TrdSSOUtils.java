@@ -12,9 +12,9 @@ public class TrdSSOUtils {
 	 * Returns the value under "redirectUri" from the generated redirect map as a string, or null
 	 * when that entry is absent, bound to the current request's global session.
 	 */
-	public static String getTrdUrl(String thirdAppId, String orginalUrl){
+	public static String getTrdUrl(String thirdAppId, String originalUrl){
 		ThirdSsoAuthUtils thirdSsoAuthUtils=new ThirdSsoAuthUtils();
-		Map<String,Object> map=thirdSsoAuthUtils.generateRedirectURL(thirdAppId,orginalUrl,RequestContext.get().getGlobalSessionId());
+		Map<String,Object> map=thirdSsoAuthUtils.generateRedirectURL(thirdAppId,originalUrl,RequestContext.get().getGlobalSessionId());
 		
 		return map.get(REDIRECTURI)==null?null:String.valueOf(map.get(REDIRECTURI));
 	}
