@@ -25,7 +25,7 @@ public class WFAuthtication extends ThirdAppAuthtication {
 
 		String wfRent = request.getParameter("wfRent");
 
-		if (IsNeed(ticket, appId, path, wfRent)) {
+		if (isNeeded(ticket, appId, path, wfRent)) {
 			isNeed = true;
 		}
 		return isNeed;
@@ -36,7 +36,7 @@ public class WFAuthtication extends ThirdAppAuthtication {
 	 * Needs a non-empty ticket, wfRent exactly "true", and either a matching servlet path or a
 	 * non-empty client_id. Only the mobile.html match ignores case. A null path throws.
 	 */
-	private boolean IsNeed(String ticket, String appId, String path, String wfRent) {
+	private boolean isNeeded(String ticket, String appId, String path, String wfRent) {
 		return ((path.toLowerCase().contains("/mobile.html") || path.contains("/qing/lappEntrance.do") || !StringUtils
 				.isEmpty(appId))
 				&& (!StringUtils.isEmpty(ticket)) && "true".equals(wfRent));
