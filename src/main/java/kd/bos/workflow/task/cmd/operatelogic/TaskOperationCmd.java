@@ -226,34 +226,33 @@ public class TaskOperationCmd implements Command<TaskOperateResult> {
 		return taskOperationPlugin;
 	}
 	
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private String getOperationDefaultLogicPlugin() {
 		Class<? extends HandleTask> operationPlugin;
 		switch (taskOperation) {
 		case CREATE:
-			operationPlugin = (Class<? extends HandleTask>) (Class) CreateBizTaskCmd.class;
+			operationPlugin = CreateBizTaskCmd.class;
 			break;
 		case ASSIGN:
 			operationPlugin = AssignBizTaskCmd.class;
 			break;
 		case COMPLETE:
-			operationPlugin = (Class<? extends HandleTask>) (Class) CompleteBizTaskCmd.class;
+			operationPlugin = CompleteBizTaskCmd.class;
 			break;
 		case DELETE:
-			operationPlugin = (Class<? extends HandleTask>) (Class) DeleteBizTaskCmd.class;
+			operationPlugin = DeleteBizTaskCmd.class;
 			break;
 		case CLOSE:
-			operationPlugin = (Class<? extends HandleTask>) (Class) CloseBizTaskCmd.class;
+			operationPlugin = CloseBizTaskCmd.class;
 			break;
 		case TRANSFER:
-			operationPlugin = (Class<? extends HandleTask>) (Class) TransferBizTaskCmd.class;
+			operationPlugin = TransferBizTaskCmd.class;
 			break;
 		case CIRCULATE:
-			operationPlugin = (Class<? extends HandleTask>) (Class) CirculateBizTaskCmd.class;
+			operationPlugin = CirculateBizTaskCmd.class;
 			break;
 		case SUSPEND:
 		case ACTIVATE:
-			operationPlugin = (Class<? extends HandleTask>) (Class) SuspendActiveBizTaskCmd.class;
+			operationPlugin = SuspendActiveBizTaskCmd.class;
 			break;
 		default:
 			operationPlugin = null;
