@@ -1,6 +1,5 @@
 package kd.bos.workflow.task.cmd.operatelogic;
 
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -56,7 +55,7 @@ public class CirculateBizTaskCmd extends CirculateTaskCmd implements Command<Bat
         if (circulateUserIds != null) {
             // Removes duplicate recipients so each user is circulated once; a null list is left as
             // null.
-            circulateUserIds = (List)circulateUserIds.stream().distinct().collect(Collectors.toList());
+            circulateUserIds = circulateUserIds.stream().distinct().collect(Collectors.toList());
         }
         circulateBizTask(Context.getCommandContext());
         return batchOperateResult;
