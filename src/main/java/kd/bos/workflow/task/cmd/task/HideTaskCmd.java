@@ -30,9 +30,9 @@ public class HideTaskCmd implements Command<Void>, Serializable {
 		TaskEntityManager taskEntityManager  = commandContext.getTaskEntityManager();
 		// Only tasks still displayed are loaded, so ids already hidden or unknown are skipped and
 		// repeating the command changes nothing.
-		QFilter f1 = new QFilter("id", "in", taskIds);
-		QFilter f2 = new QFilter("display", "=", true);
-		List<TaskEntity> taskEntityList = taskEntityManager.findByQueryFilters(new QFilter[]{f1,f2});
+		QFilter idFilter = new QFilter("id", "in", taskIds);
+		QFilter displayFilter = new QFilter("display", "=", true);
+		List<TaskEntity> taskEntityList = taskEntityManager.findByQueryFilters(new QFilter[]{idFilter,displayFilter});
 		for(TaskEntity taskEntity : taskEntityList){
 			taskEntity.setDisplay(false);
 			// Each task is written on its own as it is changed.
