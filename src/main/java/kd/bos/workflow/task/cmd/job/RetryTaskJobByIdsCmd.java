@@ -62,14 +62,14 @@ public class RetryTaskJobByIdsCmd<T extends Entity> implements Command<List<T>> 
                 }
             }
         }
-        boolean flag = false;
+        boolean markTaken = false;
         try {
             // Only a positive result from the cache marker lets the moves run; otherwise nothing
             // is moved and an empty list comes back without an error.
             if (WfCacheHelper.putCurrentExecuteBySceneAndKey(MARKID) > 0) {
-                // The flag ensures only a run that set the marker removes it, so a skipped run
+                // markTaken ensures only a run that set the marker removes it, so a skipped run
                 // never clears another run's marker.
-                flag = true;
+                markTaken = true;
                 if (taskJobEntities.size() > 0) {
                     List<JobEntity> jobs = TaskModelJobManager.create().moveChannelLogToExecutableJob(taskJobEntities);
                     if (CollectionUtils.isNotEmpty(jobs)) {
@@ -90,7 +90,7 @@ public class RetryTaskJobByIdsCmd<T extends Entity> implements Command<List<T>> 
             // the marker.
             throw new WFException(WfUtils.getExceptionStacktrace(e));
         } finally {
-            if (flag) {
+            if (markTaken) {
                 WfCacheHelper.removeCurrentExecuteBySceneAndKey(MARKID);
             }
         }
