@@ -46,9 +46,9 @@ public class CreateOrUpdateTaskJobFromEntityCmd implements Command<TaskJobEntity
         List<TaskJobEntity> existing = taskJobEntityManager.findByQueryFilters(new QFilter[] { new QFilter("rootjobid", "=", rootJobId) });
         TaskJobEntity taskJob = existing.isEmpty() ? taskJobEntityManager.create() : existing.get(0);
 
-        for (Map.Entry<String, Object> value : ((Map<String, Object>) job.getPersistentState()).entrySet()) {
-            if (!"id".equals(value.getKey())) {
-                taskJob.getDynamicObject().set(value.getKey(), value.getValue());
+        for (Map.Entry<String, Object> entry : ((Map<String, Object>) job.getPersistentState()).entrySet()) {
+            if (!"id".equals(entry.getKey())) {
+                taskJob.getDynamicObject().set(entry.getKey(), entry.getValue());
             }
         }
         taskJob.setRootJobId(rootJobId);
