@@ -26,6 +26,7 @@ import kd.bos.workflow.engine.task.TaskInfo;
 import kd.bos.workflow.engine.task.TaskOperateResult;
 import kd.bos.workflow.engine.task.operation.TaskOperationInfo;
 import kd.bos.workflow.task.cmd.ITaskOperationPlugin;
+import kd.bos.workflow.task.constants.TaskModelConstants;
 import kd.bos.workflow.task.enumeration.TaskOperation;
 import kd.bos.workflow.task.exception.TaskErrorCode;
 import kd.bos.workflow.task.listeners.BizTaskListenerExecuteHelper;
@@ -106,7 +107,7 @@ public class CreateBizTaskCmd extends CreateTaskCmd implements Command<TaskInfo>
         String stencilType = bizTask.getStencilType();
         // External non-entity tasks need a source name, biz type and url because they have no
         // entity to derive them from.
-        if ("outernoentitytask".equals(stencilType)) {
+        if (TaskModelConstants.OUTERNOENTITYTASK.equals(stencilType)) {
             if (WfUtils.isEmpty(taskEntityInfo.getSourceName())) {
                 return new ResultInfo(false, "check taskEntityInfo is fail and sourceName is empty");
             }
@@ -116,7 +117,7 @@ public class CreateBizTaskCmd extends CreateTaskCmd implements Command<TaskInfo>
             if (WfUtils.isEmpty(taskEntityInfo.getUrl())) {
                 return new ResultInfo(false, "check taskEntityInfo is fail and url is empty");
             }
-        } else if ("innerentitytask".equals(stencilType)) {
+        } else if (TaskModelConstants.INNERENTITYTASK.equals(stencilType)) {
             String entityNumber = taskEntityInfo.getEntityNumber();
             String businessKey = taskEntityInfo.getBusinessKey();
             if (WfUtils.isEmpty(entityNumber) || WfUtils.isEmpty(businessKey)) {
@@ -162,7 +163,7 @@ public class CreateBizTaskCmd extends CreateTaskCmd implements Command<TaskInfo>
         // Switching on a null stencil type throws NullPointerException.
         switch (stencilType) {
             // 普通 1 + yzjGroupId
-            case "commontask":
+            case TaskModelConstants.COMMONTASK:
                 billtype = taskEntity.getBillType();
                 if (WfUtils.isEmpty(billtype)) {
                     // Example: group id "G1" gives bill type "1&G1".
@@ -170,17 +171,17 @@ public class CreateBizTaskCmd extends CreateTaskCmd implements Command<TaskInfo>
                 }
                 break;
             // 内嵌实体
-            case "innerentitytask":
+            case TaskModelConstants.INNERENTITYTASK:
                 billtype = taskEntity.getBillType();
                 break;
             // 外部系统非实体 3 + source + yzjGroupId
-            case "outernoentitytask":
+            case TaskModelConstants.OUTERNOENTITYTASK:
                 // Example: source "S" and group "G1" give "3&S&G1".
                 billtype = "3&" + taskEntity.getSource() + "&"
                         + taskEntity.getYzjGroupId();
                 break;
             // 外部系统实体 4 + source + billType
-            case "outerentitytask":
+            case TaskModelConstants.OUTERENTITYTASK:
                 // An unset bill type appears as the text "null", for example "4&S&null".
                 billtype = "4&" + taskEntity.getSource() + "&" + taskEntity.getBillType();
                 break;
@@ -299,16 +300,16 @@ public class CreateBizTaskCmd extends CreateTaskCmd implements Command<TaskInfo>
         }
 
         if (WfUtils.isEmpty(taskEntityInfo.getMobileFormKey())) {
-            String mobilFormKey = bizTask.getBillSetting().getMobilFormKey();
+            String mobileFormKey = bizTask.getBillSetting().getMobilFormKey();
             // 任务模型中没有配置参数，此时视业务实体的单据标识加上_mob
-            if (WfUtils.isEmpty(mobilFormKey)) {
+            if (WfUtils.isEmpty(mobileFormKey)) {
                 if (WfUtils.isNotEmpty(taskEntityInfo.getEntityNumber())) {
                     // Example: entity number "bill_a" gives mobile form key "bill_a_mob".
                     taskEntityInfo.setMobileFormKey(taskEntityInfo.getEntityNumber() + "_mob");
                 }
             }
             else {
-                taskEntityInfo.setMobileFormKey(mobilFormKey);
+                taskEntityInfo.setMobileFormKey(mobileFormKey);
             }
         }
 
