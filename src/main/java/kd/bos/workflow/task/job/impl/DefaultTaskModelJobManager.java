@@ -87,8 +87,8 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
     }
     @Override
     public void executeTimerTaskSchedule(RequestContext context, Map<String, Object> param) {
-        AcquireTaskTimerJobsTask acquireAsyncTaskJobsDueTask = new AcquireTaskTimerJobsTask();
-        acquireAsyncTaskJobsDueTask.execute(context, param);
+        AcquireTaskTimerJobsTask acquireTaskTimerJobsTask = new AcquireTaskTimerJobsTask();
+        acquireTaskTimerJobsTask.execute(context, param);
     }
 
 
