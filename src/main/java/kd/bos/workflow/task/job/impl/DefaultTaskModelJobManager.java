@@ -115,7 +115,7 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
             // The job manager comes from super, so it is the base workflow job table and not the
             // task-record table that the overridden getJobEntityManager returns; the delete and
             // insert below go through commandContext for the same base tables.
-            JobEntity executableJob = (JobEntity) super.getJobEntityManager().create();
+            JobEntity executableJob = super.getJobEntityManager().create();
             copyJobInfo(executableJob, taskJobEntity);
             executableJob.setSource(source);
             JobUtil.setJobLockProperty(executableJob, processEngineConfiguration, getAsyncExecutor());
@@ -164,7 +164,7 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
     private String packageRequestContextUserInfo(String configuration) {
         // The configuration is read as a JSON map; when it holds no entries the original string is
         // returned unchanged and no retry marker is added.
-        Map<String, Object> payload = (Map) SerializationUtils.fromJsonString(configuration, Map.class);
+        Map<String, Object> payload = SerializationUtils.fromJsonString(configuration, Map.class);
         if(WfUtils.isNotEmptyForMap(payload)) {
             Object obj = payload.get("_requestContext_");
             // The user fields are overwritten only when a stored request context exists; otherwise
