@@ -47,7 +47,9 @@ import kd.bos.workflow.exception.WFEngineException;
 import kd.bos.workflow.exception.WFIllegalArgumentException;
 import kd.bos.workflow.service.WfTraceType;
 import kd.bos.workflow.task.entity.TaskJobEntity;
+import kd.bos.workflow.task.job.CompensationBizTaskJobHandler;
 import kd.bos.workflow.task.job.TaskModelJobManager;
+import kd.bos.workflow.task.job.asyncexecutor.constant.TaskModelLockConstants;
 import kd.bos.workflow.task.job.asyncexecutor.entity.AbstractTaskJobEntity;
 import kd.bos.workflow.task.job.asyncexecutor.entity.TaskDeadLetterJobEntity;
 import kd.bos.workflow.task.job.asyncexecutor.entity.TaskDeadLetterJobEntityManager;
@@ -318,7 +320,7 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
     protected String getLockKey() {
         // Lock key patterns take the job id through %s; they differ from the base manager's keys,
         // so task jobs and workflow jobs do not lock each other.
-        return "wf/taskJobExecute/%s";
+        return TaskModelLockConstants.TASKJOBEXECUTE;
     }
 
     @Override
@@ -328,7 +330,7 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
 
     @Override
     protected String getExecuteJobLockKey() {
-        return "wf/movtoTaskjob/%s";
+        return TaskModelLockConstants.MOVETOTASKEXECUTABLEJOB;
     }
 
     @Override
@@ -363,7 +365,7 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
     @Override
     public JobEntity createCompensationBizTaskJob(TaskEntity task, Map<String, Object> variables) {
         // The job is created already locked, so it is not picked up before this payload is filled.
-        TaskJobRecordEntity jobEntity = (TaskJobRecordEntity) super.internalCreateLockedAsyncJob(task, true, "async-compensationBizTaskJob");
+        TaskJobRecordEntity jobEntity = (TaskJobRecordEntity) super.internalCreateLockedAsyncJob(task, true, CompensationBizTaskJobHandler.TYPE);
         jobEntity.setJobType("taskMessage");
         jobEntity.setTaskId(task.getId());
         Map<String, Object> tmp = new HashMap();
