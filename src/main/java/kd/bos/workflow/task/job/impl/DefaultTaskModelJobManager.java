@@ -368,20 +368,20 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
         TaskJobRecordEntity jobEntity = (TaskJobRecordEntity) super.internalCreateLockedAsyncJob(task, true, CompensationBizTaskJobHandler.TYPE);
         jobEntity.setJobType("taskMessage");
         jobEntity.setTaskId(task.getId());
-        Map<String, Object> tmp = new HashMap();
+        Map<String, Object> payload = new HashMap();
         if (variables != null) {
             // The key is spelled "varaibles" and handlers read this same spelling, so it has to
             // stay as it is.
-            tmp.put("varaibles", variables);
+            payload.put("varaibles", variables);
         }
         // The lock key is built from the task id with the DISCARD strategy, so a second
         // compensation job for the same task is dropped while one is locked.
         RepeatJobModel repeatJobModel = new RepeatJobModel(String.format("compensationBizTask-%s", task.getId()), RepeatJobModel.JobLockedStrategy.DISCARD, "CompensationTask");
-        tmp.put("_lockKey_", repeatJobModel);
-        tmp.put("taskId", task.getId());
-        tmp.put("_billno_", task.getBillNo());
-        tmp.put("source", task.getSource());
-        super.fillPayload(jobEntity, tmp);
+        payload.put("_lockKey_", repeatJobModel);
+        payload.put("taskId", task.getId());
+        payload.put("_billno_", task.getBillNo());
+        payload.put("source", task.getSource());
+        super.fillPayload(jobEntity, payload);
         return jobEntity;
     }
 
