@@ -433,18 +433,18 @@ public class DefaultTaskModelJobManager extends DefaultJobManager implements Tas
 
     /**
      * 移动到jobtask表中
-     * @param taskJobRecordEntities
+     * @param taskJobEntities
      * @return
      */
     @Override
-    public List<JobEntity> moveChannelLogToTaskExecutableJob(List<TaskJobEntity> taskJobRecordEntities) {
-        if (CollectionUtil.isEmpty(taskJobRecordEntities)) {
+    public List<JobEntity> moveChannelLogToTaskExecutableJob(List<TaskJobEntity> taskJobEntities) {
+        if (CollectionUtil.isEmpty(taskJobEntities)) {
             throw new WFIllegalArgumentException("Null taskJobRecordEntities provided");
         } else {
             CommandContext commandContext = Context.getCommandContext();
-            List<TaskJobRecordEntity> jobEntities = new ArrayList(taskJobRecordEntities.size());
-            List<Long> rootJobIds = new ArrayList(taskJobRecordEntities.size());
-            Iterator<TaskJobEntity> taskJobIterator = taskJobRecordEntities.iterator();
+            List<TaskJobRecordEntity> jobEntities = new ArrayList(taskJobEntities.size());
+            List<Long> rootJobIds = new ArrayList(taskJobEntities.size());
+            Iterator<TaskJobEntity> taskJobIterator = taskJobEntities.iterator();
 
             while(taskJobIterator.hasNext()) {
                 TaskJobEntity taskJobEntity = taskJobIterator.next();
