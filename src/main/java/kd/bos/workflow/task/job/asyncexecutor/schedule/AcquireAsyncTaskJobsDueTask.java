@@ -46,7 +46,7 @@ public class AcquireAsyncTaskJobsDueTask extends AbstractTask {
                 if (lockNotNeededOrSuccess) {
                     ProcessEngineConfigurationImpl configuration =(ProcessEngineConfigurationImpl) ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration();
                     CommandExecutor commandExecutor = configuration.getCommandExecutor();
-                    List<JobEntity> acquiredJobs = (List) commandExecutor.execute(new AcquireTaskJobsCmd());
+                    List<JobEntity> acquiredJobs = commandExecutor.execute(new AcquireTaskJobsCmd());
 
                     // A null or empty result sends nothing to the queue.
                     if(acquiredJobs != null && !acquiredJobs.isEmpty()) {

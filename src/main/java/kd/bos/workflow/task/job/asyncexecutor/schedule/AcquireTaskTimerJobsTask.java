@@ -61,7 +61,7 @@ public class AcquireTaskTimerJobsTask extends AbstractTask {
                 if (canLock) {
                     ProcessEngineConfigurationImpl configuration =(ProcessEngineConfigurationImpl) ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration();
                     CommandExecutor commandExecutor = configuration.getCommandExecutor();
-                    List<TimerJobEntity> acquiredJobs = (List) commandExecutor.execute(new AcquireTaskTimerJobsCmd());
+                    List<TimerJobEntity> acquiredJobs = commandExecutor.execute(new AcquireTaskTimerJobsCmd());
                     // This line dereferences acquiredJobs before the null check below, so a null
                     // result throws and is caught and logged by the outer handler.
                     log.info(String.format("AcquireTaskTimerJobsTask acquiredJobs size is %s,%s,%s",acquiredJobs.size(),String.valueOf(supports), index));
