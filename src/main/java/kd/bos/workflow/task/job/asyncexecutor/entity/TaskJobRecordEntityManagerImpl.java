@@ -17,6 +17,7 @@ import kd.bos.workflow.exception.WFEngineException;
 import kd.bos.workflow.task.cache.TaskModelCacheHelper;
 import kd.bos.workflow.task.entity.TaskJobEntityManagerImpl;
 import kd.bos.workflow.task.job.asyncexecutor.cmd.MoveTaskJobToDeadLetterJobCmd;
+import kd.bos.workflow.task.job.asyncexecutor.constant.TaskModelLockConstants;
 import kd.bos.workflow.util.WfCommonUtil;
 
 /**
@@ -69,7 +70,7 @@ public class TaskJobRecordEntityManagerImpl extends JobEntityManagerImpl impleme
 	 * does nothing.
 	 */
 	protected void moveDeadLetterJob(JobEntity entity, WFEngineException e) {
-		String markId = String.format("wf/moveToTaskDeadJob/%s", entity.getId());
+		String markId = String.format(TaskModelLockConstants.MOVETOTASKDEADLETTERJOB, entity.getId());
 		boolean flag = false;
 		try {
 			if(TaskModelCacheHelper.putCurrentExecuteBySceneAndKey(markId) > 0){
@@ -88,7 +89,7 @@ public class TaskJobRecordEntityManagerImpl extends JobEntityManagerImpl impleme
 	@Override
 	protected String getLockKey() {
 		// Format pattern for the per-job lock key; the job id fills the %s.
-		return "wf/taskJobExecute/%s";
+		return TaskModelLockConstants.TASKJOBEXECUTE;
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import kd.bos.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
 import kd.bos.workflow.engine.impl.interceptor.CommandExecutor;
 import kd.bos.workflow.engine.impl.persistence.entity.job.JobEntity;
 import kd.bos.workflow.task.job.asyncexecutor.cmd.AcquireTaskJobsCmd;
+import kd.bos.workflow.task.job.asyncexecutor.constant.TaskModelLockConstants;
 import kd.bos.workflow.task.job.asyncexecutor.util.TaskJobUtil;
 
 /**
@@ -38,7 +39,7 @@ public class AcquireAsyncTaskJobsDueTask extends AbstractTask {
         String dbKey = DBRoute.workflow.getRouteKey();
 
         try {
-            try (DLock lock = DLock.create(String.format("wf/acquireTaskJob/%s", dbKey),
+            try (DLock lock = DLock.create(String.format(TaskModelLockConstants.ACQUIRETASKJOB, dbKey),
                 String.format(ResManager.loadKDString("锁定JOB[%s]", "JobEntityManagerImpl_3",
                     "bos-wf-engine",new Object[0]), dbKey)).fastMode()) {
                 boolean lockNotNeededOrSuccess = lock.tryLock();

@@ -22,6 +22,7 @@ import kd.bos.workflow.engine.impl.interceptor.CommandExecutor;
 import kd.bos.workflow.engine.impl.persistence.entity.job.JobEntity;
 import kd.bos.workflow.engine.impl.persistence.entity.job.TimerJobEntity;
 import kd.bos.workflow.task.job.asyncexecutor.cmd.AcquireTaskTimerJobsCmd;
+import kd.bos.workflow.task.job.asyncexecutor.constant.TaskModelLockConstants;
 
 /**
  * @Description 获取到期的任务定时作业,转为可执行作业并调度执行
@@ -56,7 +57,7 @@ public class AcquireTaskTimerJobsTask extends AbstractTask {
             // The index parameter is appended to the lock name, so schedules with different index
             // values lock independently and can run in parallel; a missing index gives the name
             // suffix "null".
-            try (DLock lock = DLock.create("wf/moveTaskTimerJobsToExecute" + index, "move tasktimerJobs to executableJob").fastMode()) {
+            try (DLock lock = DLock.create(TaskModelLockConstants.MOVETASKTIMERJOBSTOEXECUTE + index, "move tasktimerJobs to executableJob").fastMode()) {
                 boolean canLock = lock.tryLock();
                 if (canLock) {
                     ProcessEngineConfigurationImpl configuration =(ProcessEngineConfigurationImpl) ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration();
