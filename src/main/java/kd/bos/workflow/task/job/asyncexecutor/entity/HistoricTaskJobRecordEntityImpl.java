@@ -36,8 +36,8 @@ public class HistoricTaskJobRecordEntityImpl extends HistoricJobRecordEntityImpl
 	}
 
 	@Override
-	public void setTaskId(Long TaskId) {
-		dynamicObject.set(TASKID, TaskId);
+	public void setTaskId(Long taskId) {
+		dynamicObject.set(TASKID, taskId);
 	}
 
 }

@@ -46,8 +46,8 @@ public class TaskDeadLetterJobEntityImpl extends DeadLetterJobEntityImpl impleme
 	}
 
 	@Override
-	public void setTaskId(Long TaskId) {
-		dynamicObject.set(TASKID, TaskId);
+	public void setTaskId(Long taskId) {
+		dynamicObject.set(TASKID, taskId);
 	}
 	
 	@Override

@@ -44,8 +44,8 @@ public class TaskJobRecordEntityImpl extends JobEntityImpl implements TaskJobRec
 	}
 
 	@Override
-	public void setTaskId(Long TaskId) {
-		dynamicObject.set(TASKID, TaskId);
+	public void setTaskId(Long taskId) {
+		dynamicObject.set(TASKID, taskId);
 	}
 
 	@Override
