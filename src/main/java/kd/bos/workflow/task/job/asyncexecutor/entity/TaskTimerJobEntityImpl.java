@@ -38,7 +38,7 @@ public class TaskTimerJobEntityImpl extends TimerJobEntityImpl implements TaskTi
 		// Adds taskid to the state inherited from the parent so a change to the task id is
 		// detected and persisted like the other columns.
 		Map<String, Object> persistentState = (Map<String, Object>) super.getPersistentState();
-		persistentState.put("taskid", getTaskId());
+		persistentState.put(TASKID, getTaskId());
 		return persistentState;
 	}
 
@@ -46,14 +46,14 @@ public class TaskTimerJobEntityImpl extends TimerJobEntityImpl implements TaskTi
 	 * taskid
 	 */
     @Override
-    @SimplePropertyAttribute(name = "taskid")
+    @SimplePropertyAttribute(name = TASKID)
     public Long getTaskId() {
     	// Reads from the backing dynamic object; null is possible when taskid was never set.
-    	return this.dynamicObject.getLong("taskid");
+    	return this.dynamicObject.getLong(TASKID);
     }
     @Override
     public void setTaskId(Long taskId) {
-    	this.dynamicObject.set("taskid", taskId);
+    	this.dynamicObject.set(TASKID, taskId);
     }
 
 	// 其他方法--------------------------------------------------------
