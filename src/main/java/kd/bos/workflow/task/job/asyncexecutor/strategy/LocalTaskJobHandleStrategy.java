@@ -21,7 +21,6 @@ import kd.bos.workflow.engine.impl.cmd.entity.GetSingleEntityCmd;
 import kd.bos.workflow.engine.impl.cmd.entity.SaveEntityCmd;
 import kd.bos.workflow.engine.impl.cmd.job.ILocalJobHandleStrategy;
 import kd.bos.workflow.engine.impl.context.Context;
-import kd.bos.workflow.engine.impl.interceptor.Command;
 import kd.bos.workflow.engine.impl.interceptor.CommandContext;
 import kd.bos.workflow.engine.runtime.ExecuteJob;
 import kd.bos.workflow.task.job.asyncexecutor.entity.TaskDeadLetterJobEntityManager;
@@ -64,7 +63,7 @@ public class LocalTaskJobHandleStrategy implements ILocalJobHandleStrategy {
         if (cache) {
             CommandContext ctx = Context.getCommandContext();
             if (ctx == null) {
-                return (ExecuteJob) pf.getCommandExecutor().execute((Command) new GetSingleEntityCmd(id, "wf_taskjobrecord"));
+                return (ExecuteJob) pf.getCommandExecutor().execute(new GetSingleEntityCmd(id, "wf_taskjobrecord"));
             } else {
                 return (ExecuteJob) new GetSingleEntityCmd(id, "wf_taskjobrecord").execute(ctx);
             }
@@ -115,7 +114,7 @@ public class LocalTaskJobHandleStrategy implements ILocalJobHandleStrategy {
     @Override
     public void updateJobState(ExecuteJob wfJob, boolean cache) {
         if (cache) {
-            pf.getCommandExecutor().execute((Command) new SaveEntityCmd(wfJob));
+            pf.getCommandExecutor().execute(new SaveEntityCmd(wfJob));
         } else {
             // Uses a new, independent transaction, so a failed save rolls back only this save and
             // not the caller's transaction.
@@ -138,7 +137,7 @@ public class LocalTaskJobHandleStrategy implements ILocalJobHandleStrategy {
         try {
             // Reads through the command path but writes with the uncached save. A missing job is
             // ignored, and any error is only logged.
-            TaskJobRecordEntity jobEntity = (TaskJobRecordEntity) pf.getCommandExecutor().execute((Command) new GetSingleEntityCmd(jobId, "wf_taskjobrecord"));
+            TaskJobRecordEntity jobEntity = (TaskJobRecordEntity) pf.getCommandExecutor().execute(new GetSingleEntityCmd(jobId, "wf_taskjobrecord"));
             if (jobEntity != null) {
                 jobEntity.setExceptionMessage(error);
                 updateJobState(jobEntity, false);
@@ -156,7 +155,7 @@ public class LocalTaskJobHandleStrategy implements ILocalJobHandleStrategy {
      */
     @Override
     public void deleteJob(ExecuteJob wfJob) {
-        pf.getCommandExecutor().execute((Command) new DeleteEntityCmd(wfJob.getId(), "wf_taskjobrecord"));
+        pf.getCommandExecutor().execute(new DeleteEntityCmd(wfJob.getId(), "wf_taskjobrecord"));
     }
 
     @Override
