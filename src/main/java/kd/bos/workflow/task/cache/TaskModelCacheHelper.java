@@ -8,6 +8,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.task.enumeration.TaskOperation;
+import kd.bos.workflow.task.job.asyncexecutor.constant.TaskModelLockConstants;
 
 /**
  * Two tiers: a per-node cache of task model definitions, and a distributed cache shared by all
@@ -159,7 +160,7 @@ public class TaskModelCacheHelper {
      * 向缓存中置入当前正在执行的任务状态
      */
     public static void putCurrentExecuteJobState(Long id, String businessKey) {
-        String key = getWholeKey("CURRENTTASKEXECUTEJOB", businessKey);
+        String key = getWholeKey(TaskModelLockConstants.CURRENTTASKEXECUTEJOB, businessKey);
         // One set per business key holds the ids of tasks currently executing. Several ids can be
         // marked at once, and removal takes out only the given id.
         getTaskModelCache().addToSet(key, new String[] { String.valueOf(id) }, TPLTIMEOUT);
@@ -169,7 +170,7 @@ public class TaskModelCacheHelper {
      * 删除缓存中当前正在执行的任务状态
      */
     public static void removeCurrentExecuteJobState(Long id, String businessKey) {
-        String key = getWholeKey("CURRENTTASKEXECUTEJOB", businessKey);
+        String key = getWholeKey(TaskModelLockConstants.CURRENTTASKEXECUTEJOB, businessKey);
         getTaskModelCache().removeSetValues(key, new String[] { String.valueOf(id) });
     }
 
@@ -190,7 +191,7 @@ public class TaskModelCacheHelper {
      * 判断是当前是否有任务正在执行
      */
     public static boolean isCurrentExecuting(Long id, String businessKey) {
-        String key = getWholeKey("CURRENTTASKEXECUTEJOB", businessKey);
+        String key = getWholeKey(TaskModelLockConstants.CURRENTTASKEXECUTEJOB, businessKey);
         // Because the set expires, a task whose removal never ran stops counting as executing
         // after the timeout.
         String[] ids = getTaskModelCache().getSetValues(key);
