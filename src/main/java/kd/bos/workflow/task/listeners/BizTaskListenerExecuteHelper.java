@@ -113,17 +113,17 @@ public class BizTaskListenerExecuteHelper {
 					}
 					if (e instanceof WFBizException && ((WFBizException) e).getCause() != null
 							&& ((WFBizException) e).getCause() instanceof KDBizException) {
-						KDBizException kdBizExeception = (KDBizException) ((WFBizException) e).getCause();
+						KDBizException kdBizException = (KDBizException) ((WFBizException) e).getCause();
 						// A business exception that matches a boundary event on the execution is
 						// swallowed and marks the task "enterBoundary", and the loop continues
 						// with the next listener.
-						if (ExceptionUtil.matchBoundryException(kdBizExeception, taskEntity.getExecution())) {
+						if (ExceptionUtil.matchBoundryException(kdBizException, taskEntity.getExecution())) {
 							taskEntity.setExecutionType("enterBoundary");
 						} else
 							throw e;
 					} else if (e instanceof KDBizException) {
-						KDBizException kdBizExeception = (KDBizException) e;
-						if (ExceptionUtil.matchBoundryException(kdBizExeception, taskEntity.getExecution())) {
+						KDBizException kdBizException = (KDBizException) e;
+						if (ExceptionUtil.matchBoundryException(kdBizException, taskEntity.getExecution())) {
 							taskEntity.setExecutionType("enterBoundary");
 						} else
 							throw e;
