@@ -15,7 +15,7 @@ public interface BizTaskClassDelegateFactory {
   /**
    * Full form: also takes an id, a skip expression and exception mappings.
    */
-  BizTaskClassDelegate create(String id, String className, List<FieldDeclaration> fieldDeclarations, Expression skipExpression,List<MapExceptionEntry> mapExceptionEntrys);
+  BizTaskClassDelegate create(String id, String className, List<FieldDeclaration> fieldDeclarations, Expression skipExpression,List<MapExceptionEntry> mapExceptions);
   
   /**
    * Short form: only the class name and field declarations.
