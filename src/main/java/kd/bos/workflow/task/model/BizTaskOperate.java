@@ -219,15 +219,15 @@ public class BizTaskOperate extends BaseElement implements IDynamicPartial, IBas
             if (type.endsWith("ILocaleString")) {
                 JSONObject jsonObject = operateConfig.getJSONObject(fieldName);
                 Set<Map.Entry<String, Object>> entries = jsonObject.entrySet();
-                ILocaleString localString = new LocaleString();
+                ILocaleString localeString = new LocaleString();
                 for (Map.Entry<String, Object> entry : entries) {
                     // 多语言设置
-                    localString.setItem(entry.getKey(), (String) entry.getValue());
+                    localeString.setItem(entry.getKey(), (String) entry.getValue());
                 }
-                fieldValue = localString;
+                fieldValue = localeString;
             }else if(field.getType().getName().endsWith("List")){
                 JSONArray jsonArray = operateConfig.getJSONArray(fieldName);
-                fieldValue = convertJSONArrsyToOperateProperty(operateConfig, jsonArray, field);
+                fieldValue = convertJSONArrayToOperateProperty(operateConfig, jsonArray, field);
             }else if (type.endsWith("String")) {
                 fieldValue = operateConfig.getString(fieldName);
             } else if (type.endsWith("int") || type.endsWith("Integer")) {
@@ -251,7 +251,7 @@ public class BizTaskOperate extends BaseElement implements IDynamicPartial, IBas
      * Only List<ActivitiListener> is converted. Any other element type, a missing array or an
      * empty array gives null, not an empty list.
      */
-    private Object convertJSONArrsyToOperateProperty(JSONObject operateConfig, JSONArray jsonArray, Field field) {
+    private Object convertJSONArrayToOperateProperty(JSONObject operateConfig, JSONArray jsonArray, Field field) {
         ParameterizedType parameterizedType = (ParameterizedType) field.getGenericType();
         Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
         Class<?> elementType = (Class<?>) actualTypeArguments[0];
