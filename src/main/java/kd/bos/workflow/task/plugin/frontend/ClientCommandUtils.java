@@ -49,16 +49,16 @@ public class ClientCommandUtils {
 	 */
 	public static void initClientListener(IFormView view) {
 		// The gateway listener is only registered when some outer task model definition exists.
-		boolean flag = TaskModelService.create().isExistOuterTaskModelDefinition();
-		if (!flag) {
+		boolean existOuterTaskModel = TaskModelService.create().isExistOuterTaskModelDefinition();
+		if (!existOuterTaskModel) {
 			return;
 		}
 		try {
-			HashMap map1 = new HashMap();
+			HashMap commandParams = new HashMap();
 			// 初始化网关事件监听器
-			map1.put(METHOD, METHOD_COSMICSYSTEMPOSTMESSAGE);
-			map1.put(ARGS, null);
-			view.executeClientCommand(METHOD_CALLAPPAPI, new Object[] {map1});
+			commandParams.put(METHOD, METHOD_COSMICSYSTEMPOSTMESSAGE);
+			commandParams.put(ARGS, null);
+			view.executeClientCommand(METHOD_CALLAPPAPI, new Object[] {commandParams});
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
