@@ -50,7 +50,6 @@ public class TaskDeadletterJobListPlugin extends AbstractListPlugin {
 	 */
 	private void activateDeadJob() {
 		ListSelectedRowCollection rows = ((IListView) getView()).getSelectedRows();
-		StringBuilder deadLetterJobIds = new StringBuilder();
 		List<Long> successJobIds = new ArrayList<Long>(10);
 		List<String> failJobsTips = new ArrayList<String>(10);
 		// With nothing selected, a tip is shown and the method returns before the list is
@@ -62,7 +61,6 @@ public class TaskDeadletterJobListPlugin extends AbstractListPlugin {
 		try {
 			for (ListSelectedRow row : rows) {
 				Long deadLetterJobId = (Long) row.getPrimaryKeyValue();
-				deadLetterJobIds.append(deadLetterJobId).append(',');
 				try {
 					TaskRuntimeService.create().activeSuspendTaskById(deadLetterJobId);
 					successJobIds.add(deadLetterJobId);
