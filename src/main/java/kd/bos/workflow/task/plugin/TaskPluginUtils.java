@@ -29,6 +29,7 @@ import kd.bos.workflow.engine.task.TaskInfo;
 import kd.bos.workflow.service.WorkflowService;
 import kd.bos.workflow.service.impl.ServiceFactory;
 import kd.bos.workflow.task.TaskModelExternalService;
+import kd.bos.workflow.task.constants.PluginConstants;
 import kd.bos.workflow.task.mobile.eas.utils.ListUtils;
 import kd.bos.workflow.task.mobile.session.ContextSession;
 import kd.bos.workflow.task.utils.TaskModelUtils;
@@ -88,11 +89,11 @@ public class TaskPluginUtils {
         if (currentLang != null && properties.containsKey(currentLang.toString())) {
             return properties.getString(currentLang.toString());
         }
-        if (properties.containsKey("GLang")) {
-            return properties.getString("GLang");
+        if (properties.containsKey(PluginConstants.GLANG)) {
+            return properties.getString(PluginConstants.GLANG);
         }
-        if (properties.containsKey("zh_CN")) {
-            return properties.getString("zh_CN");
+        if (properties.containsKey(PluginConstants.ZH_CN)) {
+            return properties.getString(PluginConstants.ZH_CN);
         }
         return "";
     }
