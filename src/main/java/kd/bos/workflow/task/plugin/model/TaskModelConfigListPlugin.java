@@ -17,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.task.cache.TaskModelCacheHelper;
+import kd.bos.workflow.task.constants.PluginConstants;
 
 /**
  * List plugin that clears cached task model definitions after a delete. Numbers are captured
@@ -38,7 +39,7 @@ public class TaskModelConfigListPlugin extends AbstractListPlugin implements ICo
 			QFilter[] filters = new QFilter[] { new QFilter("id", "in", primaryKeyValues) };
 			// Only the number field is loaded, since the number is the key for the definition
 			// cache.
-			DynamicObject[] taskModels = BusinessDataServiceHelper.load("wf_task_modeldef", "number", filters);
+			DynamicObject[] taskModels = BusinessDataServiceHelper.load(PluginConstants.WF_TASKMODELDEF, "number", filters);
 			List<String> numbers = Stream.of(taskModels).map(item -> item.getString("number"))
 					.collect(Collectors.toList());
 			// The page cache is written only when at least one number was found, so an empty
@@ -60,12 +61,12 @@ public class TaskModelConfigListPlugin extends AbstractListPlugin implements ICo
 			MsgServiceCacheHelper.removeOuterTaskModelDefintionSign();
 
 			IPageCache pageCache = this.getView().getPageCache();
-			String tmns = pageCache.get(TASKMODELNUMBERS);
+			String taskModelNumbersJson = pageCache.get(TASKMODELNUMBERS);
 			// If nothing was recorded by beforeDoOperation, no per-number cache entries are
 			// removed.
-			if (WfUtils.isNotEmpty(tmns)) {
+			if (WfUtils.isNotEmpty(taskModelNumbersJson)) {
 				@SuppressWarnings("unchecked")
-				List<String> taskModelNumbers = (List<String>) SerializationUtils.fromJsonString(tmns, List.class);
+				List<String> taskModelNumbers = (List<String>) SerializationUtils.fromJsonString(taskModelNumbersJson, List.class);
 				taskModelNumbers.stream().forEach(taskModelNumber -> TaskModelCacheHelper.removeTaskModelDefinitionCacheEntry(taskModelNumber));
 				// The entry is removed so a later delete in this view cannot reuse stale numbers.
 				pageCache.remove(TASKMODELNUMBERS);
