@@ -16,6 +16,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.message.channel.cache.MsgServiceCacheHelper;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.task.cache.TaskModelCacheHelper;
+import kd.bos.workflow.task.constants.PluginConstants;
 
 /**
  * Form plugin for one task model. On save it writes the generated definition JSON into the
@@ -35,12 +36,12 @@ public class TaskModelConfigPlugin extends AbstractFormPlugin implements ClickLi
 
 			JSONObject taskModelDefinitionConfig = getTaskModelDefinitionConfig();
 			String resourceLocaleValue = taskModelDefinitionConfig.toJSONString();
-			OrmLocaleValue source = (OrmLocaleValue) getModel().getValue(RESOURCE);
+			OrmLocaleValue resource = (OrmLocaleValue) getModel().getValue(RESOURCE);
 			// The same JSON is stored as the current locale value and under the "GLang" item, so
 			// both readings of the field hold the same definition.
-			source.setLocaleValue(resourceLocaleValue);
-			source.setItem("GLang", resourceLocaleValue);
-			getModel().setValue(RESOURCE, source);
+			resource.setLocaleValue(resourceLocaleValue);
+			resource.setItem(PluginConstants.GLANG, resourceLocaleValue);
+			getModel().setValue(RESOURCE, resource);
 		}
 
 	}
@@ -110,19 +111,19 @@ public class TaskModelConfigPlugin extends AbstractFormPlugin implements ClickLi
 
 		JSONArray decisionOptions = new JSONArray();
 
-		JSONObject option1 = new JSONObject();
-		option1.put("number", "Agree");
-		option1.put("name", ResManager.loadKDString("同意", "TaskModelConfigPlugin_0", "bos-wf-task"));
-		option1.put("defaultDecision", true);
+		JSONObject agreeOption = new JSONObject();
+		agreeOption.put("number", "Agree");
+		agreeOption.put("name", ResManager.loadKDString("同意", "TaskModelConfigPlugin_0", "bos-wf-task"));
+		agreeOption.put("defaultDecision", true);
 
-		JSONObject option2 = new JSONObject();
-		option2.put("number", "NotAgree");
-		option2.put("name", ResManager.loadKDString("不同意", "TaskModelConfigPlugin_1", "bos-wf-task"));
+		JSONObject notAgreeOption = new JSONObject();
+		notAgreeOption.put("number", "NotAgree");
+		notAgreeOption.put("name", ResManager.loadKDString("不同意", "TaskModelConfigPlugin_1", "bos-wf-task"));
 		// Both options are flagged as the default decision.
-		option2.put("defaultDecision", true);
+		notAgreeOption.put("defaultDecision", true);
 
-		decisionOptions.add(option1);
-		decisionOptions.add(option2);
+		decisionOptions.add(agreeOption);
+		decisionOptions.add(notAgreeOption);
 
 		baseConfig.put("decisionOptions", decisionOptions);
 
