@@ -135,8 +135,8 @@ public class TaskJobListPlugin extends AbstractListPlugin {
      */
     public static String getPageId(IFormView view, long channelLogId){
         String pageId = UUID.randomUUID().toString();
-        IPageCache parentPageCache = view.getService(IPageCache.class);
-        parentPageCache.put(TaskJobListPlugin.getPageKey(view, channelLogId), pageId);
+        IPageCache pageCache = view.getService(IPageCache.class);
+        pageCache.put(TaskJobListPlugin.getPageKey(view, channelLogId), pageId);
         return pageId;
     }
 
