@@ -78,10 +78,10 @@ public class AdminMonitorTaskData extends AbstractFormPlugin implements ClickLis
 		} else {
 			List<String> results = operateResults.stream().map(result -> result.toString())
 					.collect(Collectors.toList());
-			String OperateResultInfo = String.join("", results);
+			String operateResultInfo = String.join("", results);
 			String msg = String.format(
 					ResManager.loadKDString("处理任务失败，详细信息如下：%s。", "AdminMonitorTaskData_2", "bos-wf-task"),
-					OperateResultInfo);
+					operateResultInfo);
 			this.getView().showErrorNotification(msg);
 		}
 	}
@@ -95,10 +95,10 @@ public class AdminMonitorTaskData extends AbstractFormPlugin implements ClickLis
 		// 完成按钮
 		if (BTN_COMPLETE.equals(clickKey)) {
 			DynamicObject user = (DynamicObject) model.getValue(COMPLETEUSER);
-			String decption = (String) model.getValue(DECOPTIONNUMBER);
+			String decOptionNumber = (String) model.getValue(DECOPTIONNUMBER);
 			String audit = (String) model.getValue(AUDITMESSAGE);
 			// All three inputs must be non-null. An empty string still passes this check.
-			if (user == null || decption == null || audit == null) {
+			if (user == null || decOptionNumber == null || audit == null) {
 				String msg = ResManager.loadKDString("完成任务前，请检查：处理人、决策项、审批意见是否录入。", "AdminMonitorTaskData_3",
 						"bos-wf-task");
 				this.getView().showTipNotification(msg, 3000);
@@ -108,7 +108,7 @@ public class AdminMonitorTaskData extends AbstractFormPlugin implements ClickLis
 			CompleteOperationParam completeOperationParam = new CompleteOperationParam();
 			completeOperationParam.setTaskIds(taskIds);
 			completeOperationParam.setOperaterId(user.getLong("id"));
-			completeOperationParam.setDecOptionNumber(decption);
+			completeOperationParam.setDecOptionNumber(decOptionNumber);
 			completeOperationParam.setAuditMessage(audit);
 			// No process variables are passed when completing.
 			completeOperationParam.setVariables(null);
