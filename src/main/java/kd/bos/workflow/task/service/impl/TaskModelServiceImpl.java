@@ -23,6 +23,8 @@ import kd.bos.workflow.engine.impl.persistence.entity.task.TaskEntityImpl;
 import kd.bos.workflow.engine.task.TaskInfo;
 import kd.bos.workflow.task.cache.TaskModelCacheEntry;
 import kd.bos.workflow.task.cache.TaskModelCacheHelper;
+import kd.bos.workflow.task.constants.PluginConstants;
+import kd.bos.workflow.task.constants.TaskModelConstants;
 import kd.bos.workflow.task.converter.BpmnTaskJsonConverter;
 import kd.bos.workflow.task.enumeration.TaskOperation;
 import kd.bos.workflow.task.model.BizTask;
@@ -113,7 +115,7 @@ public class TaskModelServiceImpl extends ServiceImpl implements TaskModelServic
         };
 
         // 获取任务模型定义
-        DynamicObject[] taskModels = BusinessDataServiceHelper.load("wf_task_modeldef", "id,number,resource,stenciltype,modifydate", filters);
+        DynamicObject[] taskModels = BusinessDataServiceHelper.load(PluginConstants.WF_TASKMODELDEF, "id,number,resource,stenciltype,modifydate", filters);
         // Number is expected to be unique; if several rows match, only the first is used.
         if (taskModels == null || taskModels.length == 0) {
             return null;
@@ -188,8 +190,8 @@ public class TaskModelServiceImpl extends ServiceImpl implements TaskModelServic
         }
 
         // The task definition key is passed to the SSO helper as the third-party app id.
-        String thridAppId = taskInfo.getTaskDefinitionKey();
-        return TrdSSOUtils.getTrdUrl(thridAppId,operationLink);
+        String thirdAppId = taskInfo.getTaskDefinitionKey();
+        return TrdSSOUtils.getTrdUrl(thirdAppId,operationLink);
     }
 
     @Override
@@ -200,10 +202,10 @@ public class TaskModelServiceImpl extends ServiceImpl implements TaskModelServic
         if(MessageUtils.isNotEmpty(isExist)){
             return Boolean.parseBoolean(isExist);
         }
-        String[] types = new String[]{"outernoentitytask", "outerentitytask"};
+        String[] types = new String[]{TaskModelConstants.OUTERNOENTITYTASK, TaskModelConstants.OUTERENTITYTASK};
         QFilter[] filters = {new QFilter("stenciltype", "in", types)};
         // A model counts as external when its stencil type is one of the two outer types.
-        boolean exists = QueryServiceHelper.exists("wf_task_modeldef", filters);
+        boolean exists = QueryServiceHelper.exists(PluginConstants.WF_TASKMODELDEF, filters);
         // 进行缓存
         MsgServiceCacheHelper.putOuterTaskModelDefintionSign(String.valueOf(exists));
         return exists;
