@@ -192,7 +192,7 @@ public class TaskRuntimeServiceImpl extends ServiceImpl implements TaskRuntimeSe
             ThreadTruck.put("separateStorageKey", "taskModle");
             // Delegation uses its own command, though under the same storage key as the other
             // operations.
-            return (BatchOperateResult) this.commandExecutor.execute(new DelegateBizTaskCmd(taskEntity, userIds));
+            return this.commandExecutor.execute(new DelegateBizTaskCmd(taskEntity, userIds));
         } finally {
             ThreadTruck.remove("separateStorageKey");
             if (variable != null) {
