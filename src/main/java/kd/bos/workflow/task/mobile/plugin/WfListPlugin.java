@@ -738,7 +738,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 		Map modelCache = getModelCache();
 		for(int i=0;i<reList.size();i++){
 			int index = i + (pageNo-1)*pageSize;
-			Map<String,String> object = new HashMap<>(17);;
+			Map<String,String> object = new HashMap<>(17);
 			ListItemObject oj = (ListItemObject) reList.get(i);
 			object.put("name", oj.getBillName());
 			object.put("time", oj.getDate());
@@ -1236,12 +1236,12 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 				list.add(rows.get(0));
 			}
 			for(int i=1;i<rows.size();i++){
-				List object = (List) rows.get(i);
-				String column4 = (String) object.get(4);
-				String column5 = (String) object.get(5);
-				String column6 = (String) object.get(6);
+				List row = (List) rows.get(i);
+				String column4 = (String) row.get(4);
+				String column5 = (String) row.get(5);
+				String column6 = (String) row.get(6);
 				if(!StringUtils.isEmpty(column4)||!StringUtils.isEmpty(column5)||!StringUtils.isEmpty(column6)){
-					list.add(object);
+					list.add(row);
 				}
 			}
 		}
