@@ -65,7 +65,7 @@ public class TaskModelCacheHelper {
      * @param taskModelNumber 任务模型号
      * @param entry           任务模型本地缓存对象
      */
-    public static void addTaskModelDefinitonCacheEntry(String taskModelNumber, TaskModelCacheEntry entry) {
+    public static void addTaskModelDefinitionCacheEntry(String taskModelNumber, TaskModelCacheEntry entry) {
         // A null update time is stored as the text "null", and that text is compared as the
         // timestamp.
         String lastUpdateTime = String.valueOf(entry.getUpdateTime());

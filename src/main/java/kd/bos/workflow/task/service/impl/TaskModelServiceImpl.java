@@ -103,7 +103,7 @@ public class TaskModelServiceImpl extends ServiceImpl implements TaskModelServic
             }
 
             // 将任务模型加入到数据级缓存
-            TaskModelCacheHelper.addTaskModelDefinitonCacheEntry(taskModelNumber, taskModelDefinitionCacheEntry);
+            TaskModelCacheHelper.addTaskModelDefinitionCacheEntry(taskModelNumber, taskModelDefinitionCacheEntry);
 
         }
         return taskModelDefinitionCacheEntry;
