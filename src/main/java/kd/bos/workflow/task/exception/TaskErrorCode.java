@@ -50,7 +50,7 @@ public class TaskErrorCode {
         return createTaskErrorCode("taskOperateDuplicationError", message);
     }
 
-    public static ErrorCode taskOperationPluginNotExsitError() {
+    public static ErrorCode taskOperationPluginNotExistError() {
         ILocaleString message = ResManager.getLocaleString("任务操作[%s]主逻辑插件未找到。", "TaskErrorCode_5", "bos-wf-task");
         return createTaskErrorCode("taskOperationPluginNotExsitError", message);
     }

@@ -102,7 +102,7 @@ public class TaskOperationCmd implements Command<TaskOperateResult> {
 			logger.info("使用模型定义[%s]操作[%s]的主逻辑插件[%s],[%s]", taskModelNumber, taskOperation.getValue(),
 					taskOperationPlugin, traceId);
 			if (WfUtils.isEmpty(taskOperationPlugin)) {
-				throw new KDException(TaskErrorCode.taskOperationPluginNotExsitError(), taskOperation.getValue());
+				throw new KDException(TaskErrorCode.taskOperationPluginNotExistError(), taskOperation.getValue());
 			}
 			return invokePlugin(taskOperationPlugin);
 		}
