@@ -1331,7 +1331,7 @@ public class WfListPlugin extends AbstractMobBillPlugIn implements
 	private void hideTask(String methodName, String data) {
 		// Failures are logged and swallowed so a failed hide does not interrupt the list page.
 		try {
-			List<Long> taskIds = ClientCommandUtils.getTargetTaskIdsbyClient(this.getView(), methodName, data);
+			List<Long> taskIds = ClientCommandUtils.getTargetTaskIdsByClient(this.getView(), methodName, data);
 			if(taskIds.isEmpty()) {
 				return ;
 			}

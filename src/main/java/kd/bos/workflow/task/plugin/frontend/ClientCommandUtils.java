@@ -68,7 +68,7 @@ public class ClientCommandUtils {
 	 * 客户端指令获得任务id
 	 */
 
-	public static List<Long> getTargetTaskIdsbyClient(IFormView view, String type, String data) {
+	public static List<Long> getTargetTaskIdsByClient(IFormView view, String type, String data) {
 		JSONArray resourceIds = null;
 		List<Long> taskIds = new ArrayList<>();
 		if (METHOD_COSMICSYSTEMPOSTMESSAGE.equalsIgnoreCase(type)) {
